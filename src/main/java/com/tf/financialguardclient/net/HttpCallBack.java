@@ -1,0 +1,36 @@
+package com.tf.financialguardclient.net;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Merges Retrofit's success and failure into one onResult call. On failure the body is null, and
+ * so is the response when no HTTP response arrived.
+ */
+public class HttpCallBack<T> implements Callback <T> {
+    
+    public IpHttpCallBack<T> ipEvent;
+    
+    public HttpCallBack (IpHttpCallBack<T>result){
+        this.ipEvent = result;
+    }
+
+    @Override
+    public void failure( RetrofitError error ) {
+        ipEvent.onResult( null,error.getResponse() );
+    }
+
+    @Override
+    public void success( T arg0, Response arg1 ) {
+        ipEvent.onResult( arg0,arg1 );
+        // Logging runs after the result has been delivered.
+        System.out.println( "test"+arg1.getBody() );
+        System.out.println( "HttpUrl"+arg1.getUrl() );
+    }
+    
+    public static interface IpHttpCallBack<T> {
+        void onResult( T t, Response response );
+    }
+
+}
