@@ -7,9 +7,12 @@ package com.tf.financialguardclient.location;
 public interface TFLocationAddrCallBack {
 
     /**
-     * @param province 定位省
-     * @param city 定位市
-     * @param district 定位县
+     * 定位结果，在主线程回调，依次为经度、纬度、地址（longitude, latitude, addr），
+     * 地址可能为空字符串
+     *
+     * @param province 经度 longitude
+     * @param city 纬度 latitude
+     * @param district 地址 addr
      */
     void result(String province,String city,String district);
 }
