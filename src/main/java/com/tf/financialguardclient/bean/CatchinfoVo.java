@@ -5,7 +5,8 @@ package com.tf.financialguardclient.bean;
  */
 public class CatchinfoVo {
 
+    private Long catchId;
     private Long rpId;
-    private String keyword;
+    private String title;
     private String isRead;
 }
