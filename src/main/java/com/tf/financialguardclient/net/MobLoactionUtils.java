@@ -22,7 +22,7 @@ public class MobLoactionUtils {
             public void run() {
                 // The number is appended to the query unencoded, so it must hold only URL-safe
                 // characters.
-                String httpUrl = "http://apis.baidu.com/apistore/mobilephoneservice/mobilephone?tel="
+                String httpUrl = System.getProperty("tf.moblocation.url", "http://apis.baidu.com/apistore/mobilephoneservice/mobilephone") + "?tel="
                         + httpArg;
 
                 BufferedReader reader = null;

@@ -28,7 +28,7 @@ public class TPHttpRequest {
 
     private static RestAdapter restAdapter;
     public static String ADDRESS = "http://203.0.113.1:8081";
-    private static String API_URL = "http://203.0.113.1:8090/TFFinanceSafeWebService";
+    private static String API_URL = System.getProperty("tf.api.url", "http://203.0.113.1:8090/TFFinanceSafeWebService");
     private static TPHttpRequest httpRequest1;
     private static RequsetApi requsetApi;
 

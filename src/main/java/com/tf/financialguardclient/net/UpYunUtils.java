@@ -1,0 +1,46 @@
+package com.tf.financialguardclient.net;
+
+import android.util.Base64;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * 又拍云表单上传的 policy 与签名
+ */
+public class UpYunUtils {
+
+    /**
+     * policy：{bucket, save-key, expiration} 的 JSON 经 Base64 编码
+     */
+    public static String makePolicy(String saveKey, long expirationSec, String bucket) throws UpYunException {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("bucket", bucket);
+            json.put("save-key", saveKey);
+            json.put("expiration", expirationSec);
+            return Base64.encodeToString(json.toString().getBytes("UTF-8"), Base64.NO_WRAP);
+        } catch (JSONException | UnsupportedEncodingException e) {
+            throw new UpYunException(e.getMessage());
+        }
+    }
+
+    /**
+     * 签名：policy + "&" + 表单密钥 的 MD5（小写十六进制）
+     */
+    public static String signature(String policyAndKey) throws UpYunException {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(policyAndKey.getBytes("UTF-8"))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
+            throw new UpYunException(e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.tf.financialguardclient.net;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * 又拍云表单上传
+ */
+public class Uploader {
+
+    private static final String API_URL = System.getProperty("tf.upyun.url", "http://v0.api.upyun.com");
+    private static final String FILE_URL = System.getProperty("tf.upyun.file.url", "http://%s.b0.upaiyun.com");
+    private static final String BOUNDARY = "----UpYunFormBoundary7MA4YWxkTrZu0gW";
+
+    /**
+     * 以 multipart 表单把 policy、signature 和文件 POST 到 bucket 的表单 API，返回文件的完整地址，失败返回 ""
+     */
+    public static String upload(String policy, String signature, String bucket, String localFilePath) {
+        HttpURLConnection connection = null;
+        try {
+            File file = new File(localFilePath);
+            connection = (HttpURLConnection) new URL(API_URL + "/" + bucket).openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+            OutputStream out = connection.getOutputStream();
+            write(out, part("policy") + "\r\n\r\n" + policy + "\r\n" + part("signature") + "\r\n\r\n" + signature + "\r\n"
+                    + part("file") + "; filename=\"" + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n");
+            FileInputStream in = new FileInputStream(file);
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            write(out, "\r\n--" + BOUNDARY + "--\r\n");
+            out.close();
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return "";
+            }
+            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (String line; (line = reader.readLine()) != null; ) {
+                sb.append(line);
+            }
+            reader.close();
+            // the answer's url is the save-key, a path under the bucket's file host
+            return String.format(FILE_URL, bucket) + new JSONObject(sb.toString()).getString("url");
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+            return "";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    private static String part(String name) {
+        return "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + name + "\"";
+    }
+
+    private static void write(OutputStream out, String text) throws IOException {
+        out.write(text.getBytes("UTF-8"));
+    }
+}
