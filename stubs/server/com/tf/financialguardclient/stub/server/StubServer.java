@@ -248,10 +248,10 @@ public class StubServer implements HttpHandler {
         on("POST user/recommendFinancialProducts", (q, me) -> {
             List<String> words = new ArrayList<>();
             for (String w : q.s("keyWords").split("[\\s,，、]+")) if (!w.isEmpty()) words.add(w);
-            return ok(array(all("products", p -> words.stream().anyMatch(w -> s(p, "name").contains(w)
+            return ok(products(all("products", p -> words.stream().anyMatch(w -> s(p, "name").contains(w)
                     || s(find("groups", "fgId", s(p, "fgId")), "name").contains(w))), q.s("userId")));
         });
-        user("POST userManager/getUserFavorite", -100, (q, me) -> ok(array(all("products",
+        user("POST userManager/getUserFavorite", -100, (q, me) -> ok(products(all("products",
                 p -> isFavorite(p, s(me, "userId"))), s(me, "userId"))));
         user("POST userManager/addFavorite", -100, (q, me) -> {
             JsonObject p = find("products", "fpId", q.s("resId"));
@@ -485,7 +485,8 @@ public class StubServer implements HttpHandler {
         return !all("favorites", f -> s(f, "userId").equals(userId) && same(f, "fpId", product)).isEmpty();
     }
 
-    private JsonArray array(List<JsonObject> products, String userId) {
+    /** The products with isFavorite 1 (a favourite of this user) or 2. */
+    private JsonArray products(List<JsonObject> products, String userId) {
         JsonArray vos = new JsonArray();
         for (JsonObject p : products) {
             JsonObject vo = copy(p);
