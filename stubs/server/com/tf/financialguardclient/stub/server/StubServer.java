@@ -152,17 +152,17 @@ public class StubServer implements HttpHandler {
             if (pw.isEmpty()) return result(-2);
             if (q.s("clientType").isEmpty()) return result(-3);
             JsonObject user = find("users", "phone", phone);
-            if (user == null) return result(-4);
+            if (user == null) return result(-21);
             if (status(user) != 1) return result(status(user));
             // the app sends Base64 of the lower-case MD5 hex of the password
             String form = Base64.getEncoder().encodeToString(md5(s(user, "passwd")).getBytes(StandardCharsets.UTF_8));
-            return pw.equals(form) ? login(user, q) : result(-5);
+            return pw.equals(form) ? login(user, q) : result(-22);
         });
         on("POST user/sequenceLogin", (q, me) -> {
             JsonObject user = find("users", "phone", q.s("userName"));
-            if (user == null) return result(-4);
+            if (user == null) return result(-21);
             if (status(user) != 1) return result(status(user));
-            return !q.s("loginSequence").isEmpty() && q.s("loginSequence").equals(s(user, "loginSequence")) ? login(user, q) : result(-5);
+            return !q.s("loginSequence").isEmpty() && q.s("loginSequence").equals(s(user, "loginSequence")) ? login(user, q) : result(-22);
         });
         on("POST user/forgotPasswd", (q, me) -> {
             String phone = q.s("userName"), pw = q.s("newPasswd");
@@ -393,7 +393,7 @@ public class StubServer implements HttpHandler {
     // ---- users ----
 
     private static int status(JsonObject user) {
-        return s(user, "status").equals("locked") ? -24 : s(user, "status").equals("deleted") ? -14 : 1;
+        return s(user, "status").equals("locked") ? -24 : s(user, "status").equals("deleted") ? -23 : 1;
     }
 
     private JsonObject login(JsonObject user, Q q) {
