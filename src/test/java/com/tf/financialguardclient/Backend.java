@@ -1,0 +1,78 @@
+package com.tf.financialguardclient;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.tf.financialguardclient.stub.server.StubServer;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The host's part for tests and the start command: the back-end stand-in on 127.0.0.1 with the
+ * app pointed at it, and what a phone gives (permissions, a device id, a location fix).
+ */
+public final class Backend {
+
+    public static final String DEVICE_ID = "860000000000001";
+    /** Near the seeded institutions. */
+    public static final double LATITUDE = 23.13, LONGITUDE = 113.26;
+
+    private static StubServer server;
+
+    private Backend() {
+    }
+
+    /** Starts the stand-in with fresh seed data (same port for the whole run) and the phone. */
+    public static synchronized StubServer start() throws IOException {
+        int port = 0;
+        if (server != null) {
+            port = server.getPort();
+            server.stop();
+        }
+        server = StubServer.start(port, StubServer.DEFAULT_DATA);
+        String base = "http://127.0.0.1:" + server.getPort();
+        System.setProperty("tf.api.url", base + "/TFFinanceSafeWebService");
+        System.setProperty("tf.moblocation.url", base + "/apistore/mobilephoneservice/mobilephone");
+        System.setProperty("tf.upyun.url", base);
+        System.setProperty("tf.upyun.file.url", base + "/%s");
+        phone(RuntimeEnvironment.getApplication());
+        return server;
+    }
+
+    private static void phone(Context app) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(LATITUDE);
+        fix.setLongitude(LONGITUDE);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(fix);
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in 10 s");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+    }
+}
