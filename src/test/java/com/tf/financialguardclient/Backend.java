@@ -9,10 +9,17 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.tf.financialguardclient.bean.CommonResult;
+import com.tf.financialguardclient.bean.UserInfoVo;
+import com.tf.financialguardclient.common.Tools;
+import com.tf.financialguardclient.net.HttpCallBack;
+import com.tf.financialguardclient.net.TPHttpRequest;
 import com.tf.financialguardclient.stub.server.StubServer;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
  */
 public final class Backend {
 
+    /** The seeded user of stubs/server-data.json. */
+    public static final String PHONE = "13800138000", PASSWORD = "123456";
     public static final String DEVICE_ID = "860000000000001";
     /** Near the seeded institutions. */
     public static final double LATITUDE = 23.13, LONGITUDE = 113.26;
@@ -62,6 +71,20 @@ public final class Backend {
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).simulateLocation(fix);
+    }
+
+    /**
+     * Logs the seeded user in through the app's own request, as LoginActivity does, and keeps it
+     * in AppContext.
+     */
+    public static UserInfoVo login() throws Exception {
+        final List<CommonResult<UserInfoVo>> answer = new ArrayList<>();
+        TPHttpRequest.getInstence().requestLogin(PHONE, Tools.encodeByBase64(Tools.encodeByMD5(PASSWORD)),
+                DEVICE_ID, new HttpCallBack<CommonResult<UserInfoVo>>((result, response) -> answer.add(result)));
+        waitFor(() -> !answer.isEmpty());
+        UserInfoVo user = answer.get(0).getData();
+        ((AppContext) RuntimeEnvironment.getApplication()).setUserInfoVo(user);
+        return user;
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */
