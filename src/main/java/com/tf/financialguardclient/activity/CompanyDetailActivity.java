@@ -4,6 +4,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tf.financialguardclient.AppContext;
@@ -28,7 +32,7 @@ import retrofit.client.Response;
  * 公司详情页面
  *
  */
-public class CompanyDetailActivity extends BaseActivity {
+public class CompanyDetailActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
 
     /**
@@ -42,6 +46,7 @@ public class CompanyDetailActivity extends BaseActivity {
     private StrFinancialGroupVo financialGroupVo;
     private List<FinancialGroupProductsVo> financialGroupProductsVos;
     private Dialog dialog;
+    private ListView listView;
 
     @Override
     public void initView() {
@@ -51,6 +56,8 @@ public class CompanyDetailActivity extends BaseActivity {
         workAdressTextView = (TextView) findViewById(R.id.workAdressTextView);
         creatTimeTextView = (TextView) findViewById(R.id.creatTimeTextView);
         contactNumberTextView = (TextView) findViewById(R.id.contactNumberTextView);
+        listView = (ListView) findViewById(R.id.listView);
+        listView.setOnItemClickListener(this);
         dialog = UIHelper.creatLoadingDialog(this,"正在获取产品信息，请稍候...");
     }
 
@@ -78,9 +85,48 @@ public class CompanyDetailActivity extends BaseActivity {
             workAdressTextView.setText(financialGroupVo.getAddr());
             creatTimeTextView.setText("成立时间：" + "\n" + StringUtils.getDate2String(financialGroupVo.getCreateTime()));
             contactNumberTextView.setText("联系电话：" + "\n" + financialGroupVo.getContactNumber());
+            TPHttpRequest.getInstence().findFinancialGroupProductsByGroupId(financialGroupVo.getFgId(),
+                    new HttpCallBack<CommonResult<List<FinancialGroupProductsVo>>>(new ProductsCallBack()));
+            dialog.show();
         }
 
 
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Intent intent = new Intent(this, CompanyProductsDetailsActivity.class);
+        intent.putExtra("financialGroupProductsVo", financialGroupProductsVos.get(position));
+        startActivity(intent);
+    }
+
+    /**
+     * 机构产品回调：列出产品，每行复用收藏列表的条目布局
+     */
+    class ProductsCallBack implements HttpCallBack.IpHttpCallBack<CommonResult<List<FinancialGroupProductsVo>>> {
+
+        @Override
+        public void onResult(CommonResult<List<FinancialGroupProductsVo>> object, Response response) {
+            dialog.dismiss();
+            if (object == null || object.getResultCode() != 1 || object.getData() == null) {
+                ToastUtil.show(CompanyDetailActivity.this, "获取产品信息失败！");
+                return;
+            }
+            financialGroupProductsVos = object.getData();
+            listView.setAdapter(new ArrayAdapter<FinancialGroupProductsVo>(CompanyDetailActivity.this, R.layout.item_favorite,
+                    R.id.nameText, financialGroupProductsVos) {
+                @Override
+                public View getView(int position, View convertView, ViewGroup parent) {
+                    View view = super.getView(position, convertView, parent);
+                    FinancialGroupProductsVo item = getItem(position);
+                    ((TextView) view.findViewById(R.id.nameText)).setText(item.getName());
+                    ((TextView) view.findViewById(R.id.startPriceText)).setText(item.getMinMoney());
+                    ((TextView) view.findViewById(R.id.interest_rate_text)).setText(item.getExpectedYield() + "%");
+                    ((TextView) view.findViewById(R.id.time_limit_text)).setText("期限" + item.getDuration() + "天");
+                    return view;
+                }
+            });
+        }
     }
 
     /**

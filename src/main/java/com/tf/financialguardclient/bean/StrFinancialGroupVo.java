@@ -16,6 +16,10 @@ public class StrFinancialGroupVo implements Serializable {
     private String contactNumber;
     private String homeUrl;
 
+    public Long getFgId() {
+        return fgId;
+    }
+
     public String getName() {
         return name;
     }
