@@ -422,7 +422,14 @@ public class MainActivity extends BaseActivity implements PictureDialog.PicDialo
                 companyNameTextView.setText(vo.getName());
                 addressNameTextView.setText(vo.getAddr());
                 LatLng ll = marker.getPosition();
-                mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(view), ll, -59, null);
+                mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(view), ll, -59, new InfoWindow.OnInfoWindowClickListener() {
+                    @Override
+                    public void onInfoWindowClick() {
+                        Intent intent = new Intent(MainActivity.this, CompanyDetailActivity.class);
+                        intent.putExtra("financialGroupVo", vo);
+                        startActivity(intent);
+                    }
+                });
                 mBaiduMap.showInfoWindow(mInfoWindow);
                 return false;
             }
