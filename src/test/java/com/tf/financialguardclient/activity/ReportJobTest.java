@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.tf.financialguardclient.Backend;
 import com.tf.financialguardclient.R;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -100,10 +97,6 @@ public class ReportJobTest {
     private static void send(ReportActivity report, String text) throws Exception {
         ((EditText) report.findViewById(R.id.descriptionEdittext)).setText(text);
         report.findViewById(R.id.btn_commit).performClick();
-        Backend.waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            TextView title = d.findViewById(R.id.tip_titextView);
-            return d.isShowing() && title != null && title.getText().toString().contains("感谢");
-        });
+        ReportTextJobTest.waitForThanks();
     }
 }

@@ -93,6 +93,10 @@ public class ReportTextJobTest {
     private static void send(ReportTextActivity report, String text) throws Exception {
         ((EditText) report.findViewById(R.id.report)).setText(text);
         report.findViewById(R.id.btn_commit).performClick();
+        waitForThanks();
+    }
+
+    static void waitForThanks() throws Exception {
         Backend.waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             TextView title = d.findViewById(R.id.tip_titextView);
