@@ -56,7 +56,7 @@ public class NewsDetailActivity extends BaseActivity {
 		// Needs a logged-in user. catchId comes from the intent and may be null.
 		UserInfoVo info = context.getUserInfoVo();
 		TPHttpRequest.getInstence().sendReaded(info.getUserId(),
-				info.getUdid(), catchId,
+				info.getUserToken(), catchId,
 				new HttpCallBack<Result>(new HttpCallBack.IpHttpCallBack<Result>(){
 
 					@Override

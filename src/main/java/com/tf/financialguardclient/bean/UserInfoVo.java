@@ -11,7 +11,6 @@ public class UserInfoVo implements Serializable {
     private String userToken;
     private String userName;
     private String phone;
-    private String udid;
     private String loginSequence;
     private Integer msgCount;
     private Integer favoriteTimes;
@@ -34,10 +33,6 @@ public class UserInfoVo implements Serializable {
 
     public String getPhone() {
         return phone;
-    }
-
-    public String getUdid() {
-        return udid;
     }
 
     public String getLoginSequence() {

@@ -217,14 +217,9 @@ public class StubServer implements HttpHandler {
             return result(1);
         });
         user("POST userManager/catchinfo", -100, (q, me) -> ok(array(all("catchinfos", c -> same(c, "userId", me)))));
-        // NewsDetailActivity sends the device id (udid) in the token slot, so isRead takes either
-        on("POST userManager/isRead", (q, me) -> {
-            JsonObject user = find("users", "userId", q.s("userId"));
-            if (user == null || q.s("token").isEmpty() || !q.s("token").equals(s(user, "userToken")) && !q.s("token").equals(s(user, "udid"))) {
-                return result(-100);
-            }
+        user("POST userManager/isRead", -100, (q, me) -> {
             JsonObject c = find("catchinfos", "catchId", q.s("rpId"));
-            if (c == null || !same(c, "userId", user)) return result(-4);
+            if (c == null || !same(c, "userId", me)) return result(-4);
             c.addProperty("isRead", "1");
             return result(1);
         });
