@@ -170,14 +170,17 @@ public class MessageActivity extends BaseActivity implements HttpCallBack.IpHttp
 
 	/**
 	 * Only delete requests report here. The row is already removed locally, so a failure only
-	 * shows a toast and the row is not put back.
+	 * shows a toast and the row is not put back. A list the delete cleared reloads page 1 only
+	 * here, after the server has dropped the message.
 	 */
 	@Override
 	public void onResult(Result object, Response response) {
 		if(object != null && object.getResultCode() != 1){
 			ToastUtil.show(this, "删除遇到点问题,再试试吧！！");
 		}
-
+		if (msgTabVos.isEmpty()) {
+			getMsgTab(infoVo.getUserId(), infoVo.getUserToken(), (short) 1, curPage, pageUtil, true);
+		}
 	}
 
 
@@ -349,14 +352,12 @@ public class MessageActivity extends BaseActivity implements HttpCallBack.IpHttp
 						// Removed locally right away, without waiting for the server reply.
 						adMsgTabVos.remove(pos);
 						// With fewer than one page (10) left, the list is cleared and page 1 is
-						// reloaded; otherwise only the view is redrawn.
+						// reloaded once the delete is answered (onResult); otherwise only the view
+						// is redrawn.
 						if (getCount() < 10) {
 							curPage = 1;
 							if (infoVo != null) {
 								adMsgTabVos.clear();
-								getMsgTab(infoVo.getUserId(), infoVo
-										.getUserToken(), (short) 1, curPage,
-										pageUtil, true);
 							} else {
 								Message mesg = listHandler.obtainMessage(1);
 								listHandler.sendMessage(mesg);
