@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity implements
                     /**
                      * 检测获取登陆的服务属地
                      */
-                    MobLoactionUtils.requestLoaction("tel=" + userInfoVo.getUserName(), new MobLoaction() {
+                    MobLoactionUtils.requestLoaction(userInfoVo.getUserName(), new MobLoaction() {
                         @Override
                         public void mobLactionCallBack(String str) {
                             appContext.setLocalShareData(LoginActivity.this, "WisehomeSp", "userinfo", str);
