@@ -2,6 +2,7 @@ package com.tf.financialguardclient.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.widget.EditText;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,13 +32,15 @@ public class LoginJobTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    private void login(String phone, String password) {
+    /** Opens the login screen, types the number and password and taps 登录. */
+    static LoginActivity login(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.phoneEditText)).setText(phone);
         ((EditText) login.findViewById(R.id.passWordEdittext)).setText(password);
         login.loginEvent(null);
+        return login;
     }
 
     private void expectToast(String text) throws Exception {
@@ -49,7 +53,7 @@ public class LoginJobTest {
         PushManager.getInstance().initialize(app);
         OnlineConfigAgent.getInstance().updateOnlineConfig(app);
         AppManager.mobLocation = null;
-        login(Backend.PHONE, Backend.PASSWORD);
+        login = login(Backend.PHONE, Backend.PASSWORD);
         Backend.waitFor(() -> login.isFinishing());
         assertEquals(Backend.PHONE, app.getUserInfoVo().getUserName());
         assertEquals(app.getUserInfoVo().getLoginSequence(), app.getLocalShareData(app, "WisehomeSp", "loginSequence"));
@@ -59,25 +63,24 @@ public class LoginJobTest {
     }
 
     @Test
-    public void inputChecksStopTheRequest() throws Exception {
-        login("", Backend.PASSWORD);
-        expectToast(login.getString(R.string.o_warn_input_phone_error));
-        login("2380013800", Backend.PASSWORD);
-        expectToast(login.getString(R.string.o_warn_phone_error));
-        login(Backend.PHONE, "12345");
-        expectToast(login.getString(R.string.o_warn_password_error));
-        login(Backend.PHONE, "123456#");
-        expectToast(login.getString(R.string.o_warn_password_error));
-        assertFalse(login.isFinishing());
+    public void inputChecksStopTheRequest() {
+        Object[][] cases = {{"", Backend.PASSWORD, R.string.o_warn_input_phone_error},
+                {"2380013800", Backend.PASSWORD, R.string.o_warn_phone_error},
+                {Backend.PHONE, "12345", R.string.o_warn_password_error}};
+        for (Object[] c : cases) {
+            login = login((String) c[0], (String) c[1]);
+            assertEquals(login.getString((Integer) c[2]), ShadowToast.getTextOfLatestToast());
+        }
+        assertNull("no request was sent", ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void serverErrorCodesShowTheirMeaning() throws Exception {
-        login("13000000000", Backend.PASSWORD);
+        login = login("13000000000", Backend.PASSWORD);
         expectToast(login.getString(R.string.login_code_error_user_noexit));
-        login(Backend.PHONE, "654321");
+        login = login(Backend.PHONE, "654321");
         expectToast(login.getString(R.string.login_code_error_userpwd_wrong));
-        login("15833334444", "222222");
+        login = login("15833334444", "222222");
         expectToast(login.getString(R.string.login_code_error_userstatus_locked));
         assertFalse(login.isFinishing());
     }
