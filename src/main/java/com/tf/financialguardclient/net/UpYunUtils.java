@@ -2,12 +2,12 @@ package com.tf.financialguardclient.net;
 
 import android.util.Base64;
 
+import com.tf.financialguardclient.common.Tools;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * 又拍云表单上传的 policy 与签名
@@ -32,15 +32,7 @@ public class UpYunUtils {
     /**
      * 签名：policy + "&" + 表单密钥 的 MD5（小写十六进制）
      */
-    public static String signature(String policyAndKey) throws UpYunException {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(policyAndKey.getBytes("UTF-8"))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
-            throw new UpYunException(e.getMessage());
-        }
+    public static String signature(String policyAndKey) {
+        return Tools.encodeByMD5(policyAndKey);
     }
 }
