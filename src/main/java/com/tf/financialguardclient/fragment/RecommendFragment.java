@@ -1,6 +1,5 @@
 package com.tf.financialguardclient.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -8,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,7 +36,7 @@ public class RecommendFragment extends Fragment implements HttpCallBack.IpHttpCa
 	private View rootView;
 	private ListView listView;
 	private List<FinancialProductsVo> productsVos;
-	private RecommendAdapter recommendAdapter;
+	private ArrayAdapter<FinancialProductsVo> recommendAdapter;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -53,7 +52,19 @@ public class RecommendFragment extends Fragment implements HttpCallBack.IpHttpCa
 			listView = (ListView) rootView.findViewById(R.id.listView);
 			listView.setEmptyView(rootView.findViewById(R.id.empty));
 			productsVos = new ArrayList<FinancialProductsVo>();
-			recommendAdapter = new RecommendAdapter(getActivity(), productsVos);
+			recommendAdapter = new ArrayAdapter<FinancialProductsVo>(getActivity(), R.layout.the_recommended_products_item,
+					R.id.nameText, productsVos) {
+				@Override
+				public View getView(int position, View convertView, ViewGroup parent) {
+					View view = super.getView(position, convertView, parent);
+					FinancialProductsVo item = getItem(position);
+					((TextView) view.findViewById(R.id.nameText)).setText(item.getName());
+					((TextView) view.findViewById(R.id.startPriceText)).setText(item.getMinMoney());
+					((TextView) view.findViewById(R.id.interest_rate_text)).setText(item.getExpectedYield() + "%");
+					((TextView) view.findViewById(R.id.time_limit_text)).setText("期限" + item.getDuration() + "天");
+					return view;
+				}
+			};
 			listView.setAdapter(recommendAdapter);
 			listView.setOnItemClickListener(this);
 			recommendFinancialProducts();
@@ -95,7 +106,7 @@ public class RecommendFragment extends Fragment implements HttpCallBack.IpHttpCa
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(getActivity(), FinanceProductsDetailsActivity.class);
-		intent.putExtra("product", (FinancialProductsVo) recommendAdapter.getItem(position));
+		intent.putExtra("product", recommendAdapter.getItem(position));
 		startActivity(intent);
 	}
 
@@ -109,65 +120,5 @@ public class RecommendFragment extends Fragment implements HttpCallBack.IpHttpCa
 			}
 		}
 		recommendAdapter.notifyDataSetChanged();
-	}
-
-	/**
-	 * 推荐列表的适配器
-	 */
-	class RecommendAdapter extends BaseAdapter {
-		private Context context;
-		private List<FinancialProductsVo> adapterProductsVos;
-
-		public RecommendAdapter(Context context, List<FinancialProductsVo> adapterProductsVos) {
-			this.context = context;
-			this.adapterProductsVos = adapterProductsVos;
-		}
-
-		@Override
-		public int getCount() {
-			return adapterProductsVos.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return adapterProductsVos.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHold viewHold = null;
-			if (convertView == null) {
-				convertView = LayoutInflater.from(context).inflate(R.layout.the_recommended_products_item, null);
-				viewHold = new ViewHold(convertView);
-				convertView.setTag(viewHold);
-			} else {
-				viewHold = (ViewHold) convertView.getTag();
-			}
-			FinancialProductsVo item = (FinancialProductsVo) getItem(position);
-			viewHold.nameText.setText(item.getName());
-			viewHold.startPriceText.setText(item.getMinMoney());
-			viewHold.interest_rate_text.setText(item.getExpectedYield() + "%");
-			viewHold.time_limit_text.setText("期限" + item.getDuration() + "天");
-			return convertView;
-		}
-
-		class ViewHold {
-			public TextView nameText;
-			public TextView startPriceText;
-			public TextView interest_rate_text;
-			public TextView time_limit_text;
-
-			ViewHold(View view) {
-				nameText = (TextView) view.findViewById(R.id.nameText);
-				startPriceText = (TextView) view.findViewById(R.id.startPriceText);
-				interest_rate_text = (TextView) view.findViewById(R.id.interest_rate_text);
-				time_limit_text = (TextView) view.findViewById(R.id.time_limit_text);
-			}
-		}
 	}
 }
