@@ -3,6 +3,7 @@ package com.tf.financialguardclient.location;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -18,11 +19,17 @@ public class DataDAO {
     }
 
     /**
-     * 查询，参数同 SQLiteDatabase.query；调用者关闭 Cursor
+     * 查询，参数同 SQLiteDatabase.query；调用者关闭 Cursor，数据库随之关闭
      */
     public Cursor select2(String table, String[] columns, String selection, String[] selectionArgs,
                           String groupBy, String having, String orderBy) {
-        return helper.getReadableDatabase().query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
+        return new CursorWrapper(helper.getReadableDatabase().query(table, columns, selection, selectionArgs, groupBy, having, orderBy)) {
+            @Override
+            public void close() {
+                super.close();
+                helper.close();
+            }
+        };
     }
 
     /**
@@ -35,6 +42,7 @@ public class DataDAO {
         values.put("uri", uri);
         values.put("time", System.currentTimeMillis());
         helper.getWritableDatabase().insert("data", null, values);
+        helper.close();
     }
 
     static class DBHelper extends SQLiteOpenHelper {
