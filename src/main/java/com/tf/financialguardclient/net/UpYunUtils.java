@@ -1,13 +1,9 @@
 package com.tf.financialguardclient.net;
 
-import android.util.Base64;
-
 import com.tf.financialguardclient.common.Tools;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.io.UnsupportedEncodingException;
 
 /**
  * 又拍云表单上传的 policy 与签名
@@ -23,8 +19,8 @@ public class UpYunUtils {
             json.put("bucket", bucket);
             json.put("save-key", saveKey);
             json.put("expiration", expirationSec);
-            return Base64.encodeToString(json.toString().getBytes("UTF-8"), Base64.NO_WRAP);
-        } catch (JSONException | UnsupportedEncodingException e) {
+            return Tools.encodeByBase64(json.toString());
+        } catch (JSONException e) {
             throw new UpYunException(e.getMessage());
         }
     }
