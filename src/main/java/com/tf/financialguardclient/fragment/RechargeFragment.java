@@ -20,6 +20,7 @@ import com.tf.financialguardclient.common.ToastUtil;
 import com.tf.financialguardclient.common.UIHelper;
 import com.tf.financialguardclient.net.HttpCallBack;
 import com.tf.financialguardclient.net.TPHttpRequest;
+import com.tf.financialguardclient.service.UpDataUserInfoSevice;
 
 import retrofit.client.Response;
 
@@ -110,7 +111,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
 			if (object != null && object.getResultCode() == 1) {
 				ToastUtil.show(getActivity(), "支付成功！");
 				// UpDataUserInfoSevice reloads the user, and the wallet then shows the new balance.
-				getActivity().sendBroadcast(new Intent("com.tf.financialguardclient.findUserinfo"));
+				getActivity().sendBroadcast(new Intent(UpDataUserInfoSevice.ACTIONNAME));
 			} else {
 				ToastUtil.show(getActivity(), "支付失败！");
 			}
