@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.tf.financialguardclient.Backend;
 import com.tf.financialguardclient.bean.CommonResult;
-import com.tf.financialguardclient.bean.CusOrder;
-import com.tf.financialguardclient.bean.FinancialGroupProductsVo;
-import com.tf.financialguardclient.bean.FinancialProductsVo;
 import com.tf.financialguardclient.bean.Result;
 import com.tf.financialguardclient.bean.UserInfoVo;
 
@@ -17,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The calls no screen makes yet reach the server and hand on its answer. */
+/** The calls no screen makes yet reach the server and hand on its answer (the others run in the job tests). */
 @RunWith(RobolectricTestRunner.class)
 public class TPHttpRequestTest {
 
@@ -36,21 +33,8 @@ public class TPHttpRequestTest {
         assertEquals(1, code());
         http.getCatchinfoVos(id, token, cb());
         assertEquals(3, this.<List<?>>data().size());
-        http.findFinancialGroupProductsByGroupId(2L, cb());
-        FinancialGroupProductsVo product = this.<List<FinancialGroupProductsVo>>data().get(0);
-        assertEquals("鑫利宝180天", product.getName());
-        assertEquals("鑫利银行广州越秀支行", product.getFinancialGroupVo().getName());
         http.findFinancialGroup(cb());
         assertEquals(6, this.<List<?>>data().size());
-        http.recommendFinancialProducts(id, "粤信", cb());
-        assertEquals(Long.valueOf(5), this.<List<FinancialProductsVo>>data().get(0).getFpId());
-
-        http.createCusOrder(id, token, 20, cb());
-        CusOrder order = data();
-        assertEquals("20.00", order.getOrderPrice());
-        // the billing stand-in answers unpaid
-        http.payForCusOrder(id, token, order.getOrderNo(), 20, cb());
-        assertEquals(-3, code());
 
         // the seeded user follows institution 1: add 2, drop 1
         http.addConcern(id, token, 2L, cb());
