@@ -10,7 +10,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.tf.financialguardclient.Backend;
 import com.tf.financialguardclient.R;
 import com.tf.financialguardclient.bean.MsgTabVo;
@@ -31,7 +30,6 @@ public class MessageJobTest {
 
     private UserInfoVo user;
     private MessageActivity messages;
-    private PullToRefreshBase<ListView> ptr;
     private ListView list;
 
     @Before
@@ -41,8 +39,7 @@ public class MessageJobTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.systemMessageEvent(null);
         messages = Robolectric.buildActivity(MessageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ptr = (PullToRefreshBase<ListView>) messages.findViewById(R.id.listView);
-        list = ptr.getRefreshableView();
+        list = ReportHistoryJobTest.list(messages).getRefreshableView();
         Backend.waitFor(() -> count() == 10);
     }
 
@@ -65,14 +62,14 @@ public class MessageJobTest {
     public void loadMoreStopsAtTotalAndRollsBackOnFailure() throws Exception {
         String token = user.getUserToken();
         token("expired");
-        pullUp();
+        ReportHistoryJobTest.pullUp(messages);
         Backend.waitFor(() -> "登录超时!".equals(ShadowToast.getTextOfLatestToast()));
         token(token);
         // the failed page 2 is asked again, not page 3
-        pullUp();
+        ReportHistoryJobTest.pullUp(messages);
         Backend.waitFor(() -> count() == 12);
         // all 12 shown: a pull-up asks nothing more
-        pullUp();
+        ReportHistoryJobTest.pullUp(messages);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, messages.tempCurPage);
     }
@@ -94,12 +91,5 @@ public class MessageJobTest {
         Field f = UserInfoVo.class.getDeclaredField("userToken");
         f.setAccessible(true);
         f.set(user, token);
-    }
-
-    /** What the list's pull-up gesture hands on to. */
-    private void pullUp() throws Exception {
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr)).onPullUpToRefresh(ptr);
     }
 }

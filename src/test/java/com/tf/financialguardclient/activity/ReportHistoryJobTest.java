@@ -117,7 +117,7 @@ public class ReportHistoryJobTest {
 
     /** What the list does when the user pulls up from its end. */
     @SuppressWarnings("unchecked")
-    private static void pullUp(Activity activity) throws Exception {
+    static void pullUp(Activity activity) throws Exception {
         Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
         listener.setAccessible(true);
         ((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(list(activity))).onPullUpToRefresh(list(activity));
