@@ -35,12 +35,12 @@ public class Uploader {
             OutputStream out = connection.getOutputStream();
             write(out, part("policy") + "\r\n\r\n" + policy + "\r\n" + part("signature") + "\r\n\r\n" + signature + "\r\n"
                     + part("file") + "; filename=\"" + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n");
-            FileInputStream in = new FileInputStream(file);
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
+            try (FileInputStream in = new FileInputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
             }
-            in.close();
             write(out, "\r\n--" + BOUNDARY + "--\r\n");
             out.close();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
