@@ -317,6 +317,16 @@ public class MainActivity extends BaseActivity implements PictureDialog.PicDialo
     }
 
     /**
+     * 公司查询事件
+     *
+     * @param view
+     */
+    public void searchCompanyEvent(View view) {
+        Intent intent = new Intent(this, InputSearchCompanyActivity.class);
+        this.startActivity(intent);
+    }
+
+    /**
      * 企业认证事件
      *
      * @param view

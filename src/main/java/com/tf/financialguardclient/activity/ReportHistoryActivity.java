@@ -1,9 +1,11 @@
 package com.tf.financialguardclient.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
@@ -11,6 +13,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -22,6 +25,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.squareup.picasso.Picasso;
 import com.tf.financialguardclient.R;
+import com.tf.financialguardclient.bean.CatchinfoVo;
 import com.tf.financialguardclient.bean.CommonResult;
 import com.tf.financialguardclient.bean.PagingResultData;
 import com.tf.financialguardclient.bean.ReportRecordVo;
@@ -184,6 +188,42 @@ public class ReportHistoryActivity extends BaseActivity implements HttpCallBack.
     }
 
     /**
+     * 获取举报记录的相关新闻并列出，点击一条打开新闻详情
+     * @param rpId
+     */
+    private void findNews(final String rpId){
+        dilog.show();
+        TPHttpRequest.getInstence().getCatchinfoVos(infoVo.getUserId(), infoVo.getUserToken(), new HttpCallBack<CommonResult<List<CatchinfoVo>>>(new HttpCallBack.IpHttpCallBack<CommonResult<List<CatchinfoVo>>>() {
+            @Override
+            public void onResult(CommonResult<List<CatchinfoVo>> object, Response response) {
+                dilog.dismiss();
+                if(object==null||object.getResultCode()!=1||object.getData()==null){
+                    ToastUtil.show(ReportHistoryActivity.this,getString(R.string.find_data_fail));
+                    return;
+                }
+                final List<CatchinfoVo> news=new ArrayList<>();
+                List<String> titles=new ArrayList<>();
+                for(CatchinfoVo catchinfoVo:object.getData()){
+                    if(String.valueOf(catchinfoVo.getRpId()).equals(rpId)){
+                        news.add(catchinfoVo);
+                        titles.add(catchinfoVo.getTitle());
+                    }
+                }
+                new AlertDialog.Builder(ReportHistoryActivity.this).setTitle(R.string.aboutnews)
+                        .setAdapter(new ArrayAdapter<>(ReportHistoryActivity.this, R.layout.item_about_news, R.id.newTextView, titles), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                Intent intent=new Intent(ReportHistoryActivity.this,NewsDetailActivity.class);
+                                intent.putExtra("url",news.get(which).getUrl());
+                                intent.putExtra("catchId",String.valueOf(news.get(which).getCatchId()));
+                                startActivity(intent);
+                            }
+                        }).show();
+            }
+        }));
+    }
+
+    /**
      * 按举报记录id更新对应记录的评分
      */
     private void updataReportRecordVoById(long rpId,short score){
@@ -329,6 +369,8 @@ public class ReportHistoryActivity extends BaseActivity implements HttpCallBack.
             viewHold.deleteView.setOnClickListener(this);
             viewHold.flower_textView.setTag(position);
             viewHold.flower_textView.setOnClickListener(this);
+            viewHold.unreadMessagesTextView.setTag(position);
+            viewHold.unreadMessagesTextView.setOnClickListener(this);
 
             ReportRecordVo item= (ReportRecordVo) getItem(position);
             String imgs=item.getImgs();
@@ -358,6 +400,9 @@ public class ReportHistoryActivity extends BaseActivity implements HttpCallBack.
                     ReportRecordVo item= (ReportRecordVo) historyAdapter.getItem(pos1);
                     intent.putExtra("result",item);
                     startActivity(intent);
+                    break;
+                case R.id.unreadMessagesTextView:
+                    findNews(((ReportRecordVo) historyAdapter.getItem((int) v.getTag())).getRpId());
                     break;
                 case R.id.deleteView:
                     // Without a connection nothing is removed. The swipe row is closed and the

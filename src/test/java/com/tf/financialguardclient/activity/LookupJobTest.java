@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,9 +34,13 @@ public class LookupJobTest {
         Backend.login();
     }
 
-    /** Types the name into the search screen (started by intent) and taps the button. */
+    /** Types the name into the search screen (started by intent, or else from the main screen's search field) and taps the button. */
     private Intent search(int button, String name) throws Exception {
-        InputSearchCompanyActivity search = Robolectric.buildActivity(InputSearchCompanyActivity.class).setup().get();
+        return search(button, name, new Intent(RuntimeEnvironment.getApplication(), InputSearchCompanyActivity.class));
+    }
+
+    private Intent search(int button, String name, Intent start) throws Exception {
+        InputSearchCompanyActivity search = open(InputSearchCompanyActivity.class, start);
         ((EditText) search.findViewById(R.id.editText)).setText(name);
         search.findViewById(button).performClick();
         return next(search);
@@ -52,7 +57,11 @@ public class LookupJobTest {
 
     @Test
     public void courtRecordsArePaidFromTheBalanceOnce() throws Exception {
-        ConsumeWarnActivity warn = open(ConsumeWarnActivity.class, search(R.id.falvBtn, "鑫利银行广州越秀支行"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView field = (TextView) ((ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        assertEquals(main.getString(R.string.main_search_hint), field.getHint().toString());
+        field.performClick();
+        ConsumeWarnActivity warn = open(ConsumeWarnActivity.class, search(R.id.falvBtn, "鑫利银行广州越秀支行", next(main)));
         assertEquals("本次消费：3.00元", text(warn, R.id.consumeTextView));
         warn.continueEvent(null);
         ThoroughInfoActivity info = open(ThoroughInfoActivity.class, next(warn));

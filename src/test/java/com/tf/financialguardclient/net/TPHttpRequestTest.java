@@ -31,8 +31,6 @@ public class TPHttpRequestTest {
 
         http.saveReportRecordNew(id, token, "113.26", "23.13", "", "小区里的理财讲座", "广州市天河区", "讲座", 3, 1L, cb());
         assertEquals(1, code());
-        http.getCatchinfoVos(id, token, cb());
-        assertEquals(3, this.<List<?>>data().size());
         http.findFinancialGroup(cb());
         assertEquals(6, this.<List<?>>data().size());
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's back-end server (every endpoint of TPHttpRequest.RequsetApi under
  * /TFFinanceSafeWebService), for UpYun's form upload (POST /<bucket>, stored files served back by
- * GET) and for the phone-location API (GET /apistore/mobilephoneservice/mobilephone?tel=).
+ * GET), for the pages of the seeded news (GET of their url) and for the phone-location API
+ * (GET /apistore/mobilephoneservice/mobilephone?tel=).
  * State lives in memory, seeded from one JSON data file (stubs/server-data.json). SMS codes are
  * printed on the console instead of being sent. Recharge payment is billing: it answers unpaid.
  */
@@ -216,7 +217,12 @@ public class StubServer implements HttpHandler {
             r.addProperty("score", q.s("score"));
             return result(1);
         });
-        user("POST userManager/catchinfo", -100, (q, me) -> ok(array(all("catchinfos", c -> same(c, "userId", me)))));
+        user("POST userManager/catchinfo", -100, (q, me) -> ok(array(all("catchinfos", c -> same(c, "userId", me)).stream()
+                .map(c -> {
+                    JsonObject vo = copy(c);
+                    vo.addProperty("url", host + s(c, "url"));
+                    return vo;
+                }).collect(Collectors.toList()))));
         user("POST userManager/isRead", -100, (q, me) -> {
             JsonObject c = find("catchinfos", "catchId", q.s("rpId"));
             if (c == null || !same(c, "userId", me)) return result(-4);
@@ -353,6 +359,11 @@ public class StubServer implements HttpHandler {
                 JsonObject answer = upload(path.substring(1), ex);
                 status = answer.get("code").getAsInt();
                 body = answer.toString().getBytes(StandardCharsets.UTF_8);
+            } else if (find("catchinfos", "url", path) != null) {
+                JsonObject news = find("catchinfos", "url", path);
+                body = ("<html><head><meta charset=\"UTF-8\"><title>" + s(news, "title") + "</title></head><body><h3>"
+                        + s(news, "title") + "</h3><p>" + s(news, "content") + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+                type = "text/html; charset=UTF-8";
             } else {
                 body = files.get(path);
                 type = "application/octet-stream";
