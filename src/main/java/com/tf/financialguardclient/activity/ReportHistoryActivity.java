@@ -420,13 +420,12 @@ public class ReportHistoryActivity extends BaseActivity implements HttpCallBack.
                     //界面刷新
                     adpterRecordVos.remove(pos);
                     // For example, deleting one of 10 shown rows leaves 9 < 10, so the list is
-                    // cleared and page 1 is fetched again. With 20 rows, the adapter is only
-                    // notified.
+                    // cleared and page 1 is fetched again once the delete is answered (onResult).
+                    // With 20 rows, the adapter is only notified.
                     if(this.getCount()<ReportHistoryActivity.pageUtil){//重新请求数据
                         curPage=1;
                         if(infoVo!=null){
                             reportRecordVos.clear();
-                            findHistory(infoVo.getUserId(),infoVo.getUserToken(),true);
                         }else {
                             Message mesg=listHandler.obtainMessage(1);
                             listHandler.sendMessage(mesg);
@@ -465,12 +464,16 @@ public class ReportHistoryActivity extends BaseActivity implements HttpCallBack.
 
     @Override
     public void onResult(Result object, Response response) {
-        // A null result is ignored. Only a result code other than 1 is reported to the user.
+        // A null result is ignored. Only a result code other than 1 is reported to the user. A
+        // list the delete cleared reloads page 1 only here, after the server has dropped the report.
         if(object!=null){
             if(object.getResultCode()!=1){
                 ToastUtil.show(this,"删除遇到点问题,再试试吧！！");
 
             }
+        }
+        if(reportRecordVos.isEmpty()){
+            findHistory(infoVo.getUserId(),infoVo.getUserToken(),true);
         }
     }
 

@@ -242,6 +242,7 @@ public class UserOpinionActivity extends BaseActivity implements TitleBar.TitleB
     public void imgClose(View view) {
         mImgPic.setImageBitmap(null);
         mImgClose.setVisibility(View.GONE);
+        filePath = "";
     }
 
 

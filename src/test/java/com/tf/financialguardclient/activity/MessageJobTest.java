@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MessageJobTest {
 
     private UserInfoVo user;
+    private MainActivity main;
     private MessageActivity messages;
     private ListView list;
 
@@ -36,7 +40,7 @@ public class MessageJobTest {
     public void setUp() throws Exception {
         Backend.start();
         user = Backend.login();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.systemMessageEvent(null);
         messages = Robolectric.buildActivity(MessageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         list = ReportHistoryJobTest.list(messages).getRefreshableView();
@@ -56,6 +60,12 @@ public class MessageJobTest {
         MessageDetailActivity page = Robolectric.buildActivity(MessageDetailActivity.class, detail).setup().get();
         assertEquals("风险提醒：冒充银行", ((TextView) page.findViewById(R.id.authorTextView)).getText().toString());
         assertEquals("有人冒充银行员工销售理财，请认准柜台。", ((TextView) page.findViewById(R.id.contentTextView)).getText().toString());
+
+        // opening the list read its messages: the user's next login or refresh (as the service sends it) shows no badge
+        Backend.login();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.tf.financialguardclient.updatauser"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.findViewById(R.id.messgeNum_textView).getVisibility());
     }
 
     @Test

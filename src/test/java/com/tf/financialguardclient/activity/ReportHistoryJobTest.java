@@ -67,6 +67,23 @@ public class ReportHistoryJobTest {
                 ((ReportRecordVo) open.getSerializableExtra("result")).getRpId());
     }
 
+    /** Below a page each delete reloads page 1, which never lists the deleted report again. */
+    @Test
+    public void deleteBelowAPageReloadsWithoutTheDeletedReport() throws Exception {
+        report(Backend.login(), 6);
+        ReportHistoryActivity history = Robolectric.buildActivity(ReportHistoryActivity.class).setup().get();
+        Backend.waitFor(() -> rows(history).getCount() == 10);
+        for (int left = 9; left >= 5; left--) {
+            String gone = ((ReportRecordVo) rows(history).getItem(0)).getRpId();
+            rows(history).getView(0, null, null).findViewById(R.id.deleteView).performClick();
+            final int count = left;
+            Backend.waitFor(() -> rows(history).getCount() == count);
+            for (int i = 0; i < count; i++) {
+                assertFalse(gone.equals(((ReportRecordVo) rows(history).getItem(i)).getRpId()));
+            }
+        }
+    }
+
     /** A failed load-more (stale login, then no server) rolls the page back to the last loaded one. */
     @Test
     public void failedPageRollsThePageBack() throws Exception {

@@ -16,6 +16,7 @@ import com.tf.financialguardclient.R;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -37,25 +38,40 @@ public class UserOpinionJobTest {
 
     @Test
     public void feedbackWithPictureIsUploaded() throws Exception {
-        int port = Backend.start().getPort();
+        String files = "http://127.0.0.1:" + Backend.start().getPort() + "/financialguard/financialguard/";
         Backend.login();
         UserInfoActivity userInfo = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        // a picture removed with its close button is not sent
+        UserOpinionActivity opinion = feedback(userInfo, "removed.png");
+        opinion.findViewById(R.id.imgclose).performClick();
+        send(opinion);
+        assertEquals(404, ((HttpURLConnection) new URL(files + "removed.png").openConnection()).getResponseCode());
+
+        send(feedback(userInfo, "opinion.png"));
+        try (InputStream in = new URL(files + "opinion.png").openStream()) {
+            assertArrayEquals(PNG, in.readAllBytes());
+        }
+    }
+
+    /** Opens the feedback screen from the user centre, types a text and picks the picture. */
+    private static UserOpinionActivity feedback(UserInfoActivity userInfo, String picture) throws Exception {
         userInfo.userOpinionEvent(null);
         UserOpinionActivity opinion = Robolectric.buildActivity(UserOpinionActivity.class,
                 shadowOf(userInfo).getNextStartedActivity()).setup().get();
         ((EditText) opinion.findViewById(R.id.opinion)).setText("希望增加举报进度提醒");
-        File pic = new File(opinion.getCacheDir(), "opinion.png");
+        File pic = new File(opinion.getCacheDir(), picture);
         Files.write(pic.toPath(), PNG);
         opinion.rigthBtnClickListener();
         ShadowActivity.IntentForResult picker = shadowOf(opinion).getNextStartedActivityForResult();
         shadowOf(opinion).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
         assertEquals(View.VISIBLE, opinion.findViewById(R.id.imgclose).getVisibility());
+        return opinion;
+    }
 
+    private static void send(UserOpinionActivity opinion) throws Exception {
+        ShadowToast.reset();
         opinion.findViewById(R.id.btn_commit).performClick();
         Backend.waitFor(() -> "提交成功,感谢您的反馈!".equals(ShadowToast.getTextOfLatestToast()));
-        try (InputStream in = new URL("http://127.0.0.1:" + port + "/financialguard/financialguard/opinion.png").openStream()) {
-            assertArrayEquals(PNG, in.readAllBytes());
-        }
     }
 
     @Test

@@ -231,8 +231,13 @@ public class StubServer implements HttpHandler {
         });
 
         // messages and ranking
-        user("POST userManager/getMsgTab", -100, (q, me) -> page(sorted(all("messages",
-                m -> same(m, "userId", me) && s(m, "msgType").equals(q.s("msgType"))), "createTime"), q));
+        user("POST userManager/getMsgTab", -100, (q, me) -> {
+            JsonObject answer = page(sorted(all("messages",
+                    m -> same(m, "userId", me) && s(m, "msgType").equals(q.s("msgType"))), "createTime"), q);
+            // the app has no read call for messages: the ones handed out (the stored objects) are read
+            for (JsonElement m : answer.getAsJsonObject("data").getAsJsonArray("dataList")) m.getAsJsonObject().addProperty("isRead", true);
+            return answer;
+        });
         user("POST userManager/delMsgTab", -100, (q, me) -> removed("messages", "msgId", q.s("msgId"), me));
         on("GET user/getRankingListTopTen", (q, me) -> {
             List<JsonObject> ranked = ranked();
