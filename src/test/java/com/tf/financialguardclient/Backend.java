@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -19,14 +22,20 @@ import com.tf.financialguardclient.stub.server.StubServer;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The host's part for tests and the start command: the back-end stand-in on 127.0.0.1 with the
- * app pointed at it, and what a phone gives (permissions, a device id, a location fix).
+ * app pointed at it, and what a phone gives (permissions, a device id, a location fix with its
+ * address, a mounted SD card).
  */
 public final class Backend {
 
@@ -35,6 +44,8 @@ public final class Backend {
     public static final String DEVICE_ID = "860000000000001";
     /** Near the seeded institutions. */
     public static final double LATITUDE = 23.13, LONGITUDE = 113.26;
+    /** What the phone's geocoding service answers for the fix. */
+    public static final String ADDRESS = "广东省广州市天河区天河路100号";
 
     private static StubServer server;
 
@@ -71,6 +82,32 @@ public final class Backend {
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).simulateLocation(fix);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /**
+     * The phone's geocoding service (robolectric.properties names it): the fix has its address,
+     * other places none.
+     */
+    @Implements(Geocoder.class)
+    public static class PhoneGeocoder {
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            if (Math.abs(latitude - LATITUDE) > 1e-6 || Math.abs(longitude - LONGITUDE) > 1e-6) {
+                return Collections.emptyList();
+            }
+            Address address = new Address(Locale.CHINA);
+            address.setLatitude(latitude);
+            address.setLongitude(longitude);
+            address.setAddressLine(0, ADDRESS);
+            return Collections.singletonList(address);
+        }
     }
 
     /**

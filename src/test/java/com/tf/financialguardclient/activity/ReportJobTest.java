@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.widget.EditText;
 
 import com.tf.financialguardclient.Backend;
@@ -27,8 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +38,6 @@ public class ReportJobTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -67,9 +65,12 @@ public class ReportJobTest {
         ReportRecordVo saved = ReportTextJobTest.find(ReportTextJobTest.deviceHistory(), "拍到的理财广告");
         assertEquals("3", saved.getReportType());
         assertTrue(saved.getImgs().endsWith("/" + shot.getName()));
+        assertEquals(Backend.ADDRESS, saved.getAddr());
     }
 
+    /** In NATIVE graphics, as the start command runs, the picture is really decoded. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void albumPictureIsUploadedReportedAndThenRefused() throws Exception {
         UserInfoVo user = Backend.login();
         File picture = new File(main.getFilesDir(), "album.png");

@@ -11,6 +11,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.tf.financialguardclient.AppContext;
 import com.tf.financialguardclient.Backend;
 import com.tf.financialguardclient.R;
@@ -22,6 +25,11 @@ import com.tf.financialguardclient.net.HttpCallBack;
 import com.tf.financialguardclient.net.TPHttpRequest;
 import com.tf.financialguardclient.service.UpDataUserInfoSevice;
 
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,6 +65,11 @@ public class ReportTextJobTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> UpDataUserInfoSevice.ACTIONNAME.equals(i.getAction())));
         assertEquals("1", find(history(user), "小区门口有人推销高息理财").getReportType());
+        // the fix and its address reach the stand-in
+        JsonObject stored = stored(user, "小区门口有人推销高息理财");
+        assertEquals(String.valueOf(Backend.LONGITUDE), stored.get("longitude").getAsString());
+        assertEquals(String.valueOf(Backend.LATITUDE), stored.get("laitude").getAsString());
+        assertEquals(Backend.ADDRESS, stored.get("addr").getAsString());
         ShadowDialog.getLatestDialog().findViewById(R.id.o_sure_exit_system_button).performClick();
         assertTrue(report.isFinishing());
     }
@@ -102,6 +115,21 @@ public class ReportTextJobTest {
             TextView title = d.findViewById(R.id.tip_titextView);
             return d.isShowing() && title != null && title.getText().toString().contains("感谢");
         });
+    }
+
+    /** The user's report as the stand-in holds it, with every field it was sent. */
+    private static JsonObject stored(UserInfoVo user, String comment) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("tf.api.url") + "/services/userManager/getReportRecordHis?userId="
+                + user.getUserId() + "&token=" + user.getUserToken() + "&curPage=1&pageUtil=100").openConnection();
+        http.setRequestMethod("POST");
+        try (Reader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
+            for (JsonElement report : new JsonParser().parse(in).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("dataList")) {
+                if (comment.equals(report.getAsJsonObject().get("comment").getAsString())) {
+                    return report.getAsJsonObject();
+                }
+            }
+        }
+        throw new AssertionError("not stored: " + comment);
     }
 
     static ReportRecordVo find(List<ReportRecordVo> reports, String comment) {
