@@ -218,11 +218,7 @@ public class StubServer implements HttpHandler {
             return result(1);
         });
         user("POST userManager/catchinfo", -100, (q, me) -> ok(array(all("catchinfos", c -> same(c, "userId", me)).stream()
-                .map(c -> {
-                    JsonObject vo = copy(c);
-                    vo.addProperty("url", host + s(c, "url"));
-                    return vo;
-                }).collect(Collectors.toList()))));
+                .map(c -> withFullUrl(c, "url")).collect(Collectors.toList()))));
         user("POST userManager/isRead", -100, (q, me) -> {
             JsonObject c = find("catchinfos", "catchId", q.s("rpId"));
             if (c == null || !same(c, "userId", me)) return result(-4);
@@ -364,14 +360,16 @@ public class StubServer implements HttpHandler {
                 JsonObject answer = upload(path.substring(1), ex);
                 status = answer.get("code").getAsInt();
                 body = answer.toString().getBytes(StandardCharsets.UTF_8);
-            } else if (find("catchinfos", "url", path) != null) {
-                JsonObject news = find("catchinfos", "url", path);
-                body = ("<html><head><meta charset=\"UTF-8\"><title>" + s(news, "title") + "</title></head><body><h3>"
-                        + s(news, "title") + "</h3><p>" + s(news, "content") + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
-                type = "text/html; charset=UTF-8";
             } else {
-                body = files.get(path);
-                type = "application/octet-stream";
+                JsonObject news = find("catchinfos", "url", path);
+                if (news != null) {
+                    body = ("<html><head><meta charset=\"UTF-8\"><title>" + s(news, "title") + "</title></head><body><h3>"
+                            + s(news, "title") + "</h3><p>" + s(news, "content") + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+                    type = "text/html; charset=UTF-8";
+                } else {
+                    body = files.get(path);
+                    type = "application/octet-stream";
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -484,9 +482,15 @@ public class StubServer implements HttpHandler {
 
     /** The report with its count of unread news and its picture path made a full URL. */
     private JsonObject reportVo(JsonObject r) {
-        JsonObject vo = copy(r);
+        JsonObject vo = withFullUrl(r, "imgs");
         vo.addProperty("newsCount", String.valueOf(all("catchinfos", c -> same(c, "rpId", r) && !s(c, "isRead").equals("1")).size()));
-        if (s(r, "imgs").startsWith("/")) vo.addProperty("imgs", host + s(r, "imgs"));
+        return vo;
+    }
+
+    /** A copy whose path under key (one this server serves, "/...") is made a full URL on this server. */
+    private JsonObject withFullUrl(JsonObject o, String key) {
+        JsonObject vo = copy(o);
+        if (s(o, key).startsWith("/")) vo.addProperty(key, host + s(o, key));
         return vo;
     }
 
