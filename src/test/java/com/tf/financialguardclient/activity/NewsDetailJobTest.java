@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.tf.financialguardclient.Backend;
 import com.tf.financialguardclient.R;
 import com.tf.financialguardclient.bean.ReportRecordVo;
+import com.tf.financialguardclient.bean.UserInfoVo;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -34,7 +35,7 @@ public class NewsDetailJobTest {
     @Test
     public void unreadNewsOfAReportOpenAndAreRead() throws Exception {
         Backend.start();
-        Backend.login();
+        UserInfoVo user = Backend.login();
         ReportHistoryActivity history = Robolectric.buildActivity(ReportHistoryActivity.class).setup().get();
         Backend.waitFor(() -> rows(history).getCount() == 4);
         View row = row(history, "1");
@@ -55,11 +56,10 @@ public class NewsDetailJobTest {
             assertTrue(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next().contains("监管部门提示风险"));
         }
         // the server holds the news as read: the next load shows no unread news for report 1
-        Backend.waitFor(() -> {
-            ReportHistoryActivity again = Robolectric.buildActivity(ReportHistoryActivity.class).setup().get();
-            Backend.waitFor(() -> rows(again).getCount() == 4);
-            return "未读消息：0".equals(((TextView) row(again, "1").findViewById(R.id.unreadMessagesTextView)).getText().toString());
-        });
+        Backend.waitFor(() -> "0".equals(ReportTextJobTest.find(ReportTextJobTest.history(user), "有人在小区门口推销丰泽稳盈，承诺年化15%").getNewsCount()));
+        ReportHistoryActivity again = Robolectric.buildActivity(ReportHistoryActivity.class).setup().get();
+        Backend.waitFor(() -> rows(again).getCount() == 4);
+        assertEquals("未读消息：0", ((TextView) row(again, "1").findViewById(R.id.unreadMessagesTextView)).getText().toString());
     }
 
     private static View row(ReportHistoryActivity history, String rpId) {

@@ -39,10 +39,7 @@ public class StartJobTest {
     @Test
     public void firstStartOpensGuide() throws Exception {
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        final ShadowActivity shadow = shadowOf(loading);
-        final Intent[] next = new Intent[1];
-        Backend.waitFor(() -> (next[0] = shadow.getNextStartedActivity()) != null);
-        assertEquals(GuideActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(GuideActivity.class.getName(), FavoritesJobTest.next(loading).getComponent().getClassName());
     }
 
     /** A later start logs in again with the saved sequence, keeps the province, opens the main screen. */
