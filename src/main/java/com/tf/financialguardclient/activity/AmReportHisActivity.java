@@ -99,6 +99,8 @@ public class AmReportHisActivity extends BaseActivity implements TitleBar.TitleB
                 if (Tools.isConnectingToInternet(AmReportHisActivity.this)) {
                     getAnReportRecordHis(tm.getDeviceId(), mCurrentPage, mPageNum ,true);
                 }else {
+                    // Nothing was reloaded, so the list keeps its pages and the counter its page.
+                    mCurrentPage = mTempPage;
                     listView.onRefreshComplete();
                 }
             }
@@ -236,7 +238,7 @@ public class AmReportHisActivity extends BaseActivity implements TitleBar.TitleB
         public void onResult(CommonResult<PagingResultData<ReportRecordVo>> object, Response response) {
             dialog.dismiss();
             if (null != object) {
-                // Any result code other than 1 leaves the list and both page counters unchanged.
+                // Any result code other than 1 leaves the list unchanged and rolls the page back.
                 if (1 == object.getResultCode()) {
                     PagingResultData<ReportRecordVo> pagingResultData = object.getData();
                     if (null != pagingResultData) {
@@ -258,6 +260,8 @@ public class AmReportHisActivity extends BaseActivity implements TitleBar.TitleB
                                     mAmHistoryAdapter.notifyDataSetChanged();
                                 }
                             }
+                        }else {
+                            mCurrentPage = mTempPage;
                         }
                     }else {
                         listView.setEmptyView(findViewById(R.id.empty));
@@ -269,6 +273,8 @@ public class AmReportHisActivity extends BaseActivity implements TitleBar.TitleB
                             mCurrentPage = mTempPage;
                         }
                     }
+                }else {
+                    mCurrentPage = mTempPage;
                 }
             }else {
                 // A null response rolls back the page number.

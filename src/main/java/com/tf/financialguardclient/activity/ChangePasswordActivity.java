@@ -54,6 +54,8 @@ public class ChangePasswordActivity extends BaseActivity{
             public void run() {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(oldPasswordEditText, 0);
+                // Its only task has run, so the timer's thread ends.
+                timer.cancel();
             }
         },500);
     }

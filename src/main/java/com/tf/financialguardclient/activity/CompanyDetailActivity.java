@@ -77,10 +77,12 @@ public class CompanyDetailActivity extends BaseActivity implements AdapterView.O
             contactNumberTextView.setText("联系电话：" + "\n");
         }else{
             // Example: a name like 甲乙银行丙分行 becomes 甲乙银行, the text up to and including the first 行.
-            // A name with no 行 gives indexOf -1, so the shown name is empty.
+            // A name with no 行 is shown whole.
             String companyName = financialGroupVo.getName();
             // 截取到第一个“行”字为止
-            companyName =  companyName.substring(0,companyName.indexOf("行")+1);
+            if (companyName.indexOf("行") >= 0) {
+                companyName =  companyName.substring(0,companyName.indexOf("行")+1);
+            }
             companyNameTextView.setText(companyName);
             workAdressTextView.setText(financialGroupVo.getAddr());
             creatTimeTextView.setText("成立时间：" + "\n" + StringUtils.getDate2String(financialGroupVo.getCreateTime()));

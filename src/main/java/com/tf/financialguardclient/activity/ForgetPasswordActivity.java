@@ -70,6 +70,8 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.showSoftInput(forget_account_edittext, 0);
+				// Its only task has run, so the timer's thread ends.
+				timer.cancel();
 			}
 		}, 500);
 	}
@@ -135,7 +137,11 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 		// This blocks repeat sends while counting; the handler re-enables it when the count
 		// reaches 0.
 		send_code_btn.setClickable(false); // 首先将其设置为false
-		// A daemon timer does not keep the process alive.
+		// A daemon timer does not keep the process alive. A countdown already running (two sends
+		// answered) is stopped first, so only one timer ticks.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer(true);
 		// The first tick fires at once, then every 1000 ms. Ticks are posted to the handler
 		// instead of touching the button from the timer thread.
@@ -294,4 +300,12 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown has nothing left to show once the screen is gone.
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
 }

@@ -756,8 +756,9 @@ public class MainActivity extends BaseActivity implements PictureDialog.PicDialo
                     ToastUtil.show(this, "该文件不可用");
                 }
             } catch (Exception e) {
-                // Any exception ends the handling without a message; the cursor is still closed in
-                // finally.
+                // Any exception ends the handling with the unusable-file message; the cursor is
+                // still closed in finally.
+                ToastUtil.show(this, "该文件不可用");
                 return;
             } finally {
                 if (null != c) {

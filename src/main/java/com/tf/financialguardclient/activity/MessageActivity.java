@@ -95,7 +95,9 @@ public class MessageActivity extends BaseActivity implements HttpCallBack.IpHttp
 				if(infoVo !=null && Tools.isConnectingToInternet(MessageActivity.this)) {
 					getMsgTab(infoVo.getUserId(), infoVo.getUserToken(), (short)1, curPage, pageUtil, true);
 				} else{
-					// Offline or no user: message 1 only ends the refresh animation.
+					// Offline or no user: nothing reloads, so the page stays, and message 1 only
+					// ends the refresh animation.
+					curPage = tempCurPage;
 					Message mesg = listHandler.obtainMessage(1);
 					listHandler.sendMessage(mesg);
 				}
@@ -169,13 +171,13 @@ public class MessageActivity extends BaseActivity implements HttpCallBack.IpHttp
 	}
 
 	/**
-	 * Only delete requests report here. The row is already removed locally, so a failure only
-	 * shows a toast and the row is not put back. A list the delete cleared reloads page 1 only
-	 * here, after the server has dropped the message.
+	 * Only delete requests report here. The row is already removed locally, so a failure (or no
+	 * answer) only shows a toast and the row is not put back. A list the delete cleared reloads
+	 * page 1 only here, after the server has dropped the message.
 	 */
 	@Override
 	public void onResult(Result object, Response response) {
-		if(object != null && object.getResultCode() != 1){
+		if(object == null || object.getResultCode() != 1){
 			ToastUtil.show(this, "删除遇到点问题,再试试吧！！");
 		}
 		if (msgTabVos.isEmpty()) {
@@ -235,9 +237,10 @@ public class MessageActivity extends BaseActivity implements HttpCallBack.IpHttp
 						}
 					}else{
 						curPage = tempCurPage;
-						// -100 opens the login screen and returns early, so onRefreshComplete
-						// below is not reached on this path.
+						// -100 opens the login screen and returns early, so the refresh ends
+						// first.
 						if(object.getResultCode() == -100){
+							listView.onRefreshComplete();
 							ToastUtil.show(MessageActivity.this,"登录超时!");
 							Intent intent = new Intent(MessageActivity.this,LoginActivity.class);
 							startActivity(intent);
@@ -358,6 +361,7 @@ public class MessageActivity extends BaseActivity implements HttpCallBack.IpHttp
 							curPage = 1;
 							if (infoVo != null) {
 								adMsgTabVos.clear();
+								notifyDataSetChanged();
 							} else {
 								Message mesg = listHandler.obtainMessage(1);
 								listHandler.sendMessage(mesg);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.tf.financialguardclient.R;
 import com.tf.financialguardclient.camera.CameraSurface;
 import com.tf.financialguardclient.common.StringUtils;
+import com.tf.financialguardclient.common.ToastUtil;
 
 import java.io.File;
 
@@ -65,6 +66,8 @@ public class PhotoActivity extends BaseActivity {
 					@Override
 					public void autoPictureCallBackResult(String picPath,
 							byte[] datas) {
+						// Another photo can be taken when this one was not saved.
+						takePictureBtn.setEnabled(true);
 						if (!StringUtils.isEmpty(picPath)) {
 							File picFile = new File(picPath);
 							if (picFile != null && picFile.exists()) {
@@ -87,7 +90,7 @@ public class PhotoActivity extends BaseActivity {
 	}
 
 	/**
-	 * Returns null when Camera.open throws.
+	 * Returns null, after telling the user, when Camera.open throws.
 	 */
 	public Camera getCameraInstance() {
 		Camera c = null;
@@ -95,6 +98,7 @@ public class PhotoActivity extends BaseActivity {
 			c = Camera.open();
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtil.show(this, "相机打开失败！");
 		}
 		return c;
 	}

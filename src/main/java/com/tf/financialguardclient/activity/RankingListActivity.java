@@ -278,14 +278,15 @@ public class RankingListActivity extends BaseActivity {
 			RankingList item = (RankingList) getItem(position);
 			hold.positionTextView.setText("" + (position + 1));
 			// Parsing and reformatting keeps only the yyyy-MM-dd part of the report time and drops
-			// any time of day.
+			// any time of day. A time that does not parse shows empty.
 			sdf = new SimpleDateFormat("yyyy-MM-dd");
+			date = null;
 			try {
 				date = sdf.parse(item.getLastReportTime());
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			hold.lastTimeTextView.setText("" + sdf.format(date));
+			hold.lastTimeTextView.setText(date == null ? "" : sdf.format(date));
 			if(StringUtils.isEmpty(item.getValidCount())){
 				hold.validTimesTextView.setText("0");
 			}else{

@@ -87,6 +87,8 @@ public class RegisterActivity extends BaseActivity implements
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.showSoftInput(register_account_edittext, 0);
+				// Its only task has run, so the timer's thread ends.
+				timer.cancel();
 			}
 		}, 500);
 	}
@@ -128,7 +130,11 @@ public class RegisterActivity extends BaseActivity implements
 		// 倒计时60秒
 		register_getCode_btn.setClickable(false);
 		// A daemon timer ticks every second, starting now. The task only posts UPDATE_TIME, so the
-		// button text is changed on the handler's thread instead of the timer thread.
+		// button text is changed on the handler's thread instead of the timer thread. A countdown
+		// already running (two sends answered) is stopped first, so only one timer ticks.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer(true);
 		timer.schedule(new TimerTask() {
 			public void run() {
@@ -301,4 +307,12 @@ public class RegisterActivity extends BaseActivity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown has nothing left to show once the screen is gone.
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
 }

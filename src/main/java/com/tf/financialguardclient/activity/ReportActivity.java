@@ -32,6 +32,7 @@ import com.tf.financialguardclient.net.Uploader;
 import com.tf.financialguardclient.service.UpDataUserInfoSevice;
 
 import java.io.File;
+import java.util.UUID;
 
 import org.apaches.commons.codec.digest.DigestUtils;
 
@@ -158,7 +159,7 @@ public class ReportActivity extends BaseActivity {
             File pic_file = params[0];
             if (pic_file != null && pic_file.exists()) {
                 try {
-                    String SAVE_KEY = "/financialguard/" + pic_file.getName();
+                    String SAVE_KEY = "/financialguard/" + UUID.randomUUID() + "_" + pic_file.getName();
                     String policy = UpYunUtils.makePolicy(SAVE_KEY, EXPIRATION, BUCKET);
                     String signature = UpYunUtils.signature(policy + "&" + TEST_API_KEY);
                     url = Uploader.upload(policy, signature, BUCKET, pic_file.getAbsolutePath());

@@ -115,8 +115,10 @@ public class ReportHistoryActivity extends BaseActivity implements HttpCallBack.
                 if(infoVo!=null&&Tools.isConnectingToInternet(ReportHistoryActivity.this)){
                     findHistory(infoVo.getUserId(),infoVo.getUserToken(),true);
                 }else {
-                    // The refresh is ended by posting to the handler instead of calling
-                    // onRefreshComplete here, so it runs after this listener returns.
+                    // Nothing reloads, so the page stays. The refresh is ended by posting to the
+                    // handler instead of calling onRefreshComplete here, so it runs after this
+                    // listener returns.
+                    curPage=tempCurPage;
                     Message mesg = listHandler.obtainMessage(1);
                     listHandler.sendMessage(mesg);
                 }
@@ -276,6 +278,8 @@ public class ReportHistoryActivity extends BaseActivity implements HttpCallBack.
                                     historyAdapter.notifyDataSetChanged();
                                 }
                             }
+                        }else {
+                            curPage=tempCurPage;
                         }
                     }else {
                         // A null page counts as no data. On refresh the list is emptied; on
@@ -294,6 +298,7 @@ public class ReportHistoryActivity extends BaseActivity implements HttpCallBack.
                     // user to the login screen.
                     curPage=tempCurPage;
                     if(object.getResultCode()==-100){
+                        listView.onRefreshComplete();
                         ToastUtil.show(ReportHistoryActivity.this,"登录超时!");
                         Intent intent=new Intent(ReportHistoryActivity.this, LoginActivity.class);
                         startActivity(intent);
@@ -426,6 +431,7 @@ public class ReportHistoryActivity extends BaseActivity implements HttpCallBack.
                         curPage=1;
                         if(infoVo!=null){
                             reportRecordVos.clear();
+                            historyAdapter.notifyDataSetChanged();
                         }else {
                             Message mesg=listHandler.obtainMessage(1);
                             listHandler.sendMessage(mesg);
@@ -464,13 +470,10 @@ public class ReportHistoryActivity extends BaseActivity implements HttpCallBack.
 
     @Override
     public void onResult(Result object, Response response) {
-        // A null result is ignored. Only a result code other than 1 is reported to the user. A
-        // list the delete cleared reloads page 1 only here, after the server has dropped the report.
-        if(object!=null){
-            if(object.getResultCode()!=1){
-                ToastUtil.show(this,"删除遇到点问题,再试试吧！！");
-
-            }
+        // No answer or a result code other than 1 is reported to the user. A list the delete
+        // cleared reloads page 1 only here, after the server has dropped the report.
+        if(object==null||object.getResultCode()!=1){
+            ToastUtil.show(this,"删除遇到点问题,再试试吧！！");
         }
         if(reportRecordVos.isEmpty()){
             findHistory(infoVo.getUserId(),infoVo.getUserToken(),true);

@@ -300,6 +300,9 @@ public class ReportTextActivity extends BaseActivity {
                             Intent intent = new Intent(ReportTextActivity.this,
                                     LoginActivity.class);
                             startActivity(intent);
+                        } else {
+                            up_dialog.dismiss();
+                            ToastUtil.show(ReportTextActivity.this, "上传数据失败！");
                         }
                     }
                 } else {

@@ -41,6 +41,7 @@ import com.tf.financialguardclient.weight.TitleBar;
 import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.UUID;
 
 import retrofit.client.Response;
 
@@ -203,9 +204,8 @@ public class UserOpinionActivity extends BaseActivity implements TitleBar.TitleB
             File pic_file = params[0];
             if (pic_file != null && pic_file.exists()) {
                 try {
-                    // The key uses only the file name, so files with the same name map to the same
-                    // key.
-                    String SAVE_KEY = "/financialguard/" + pic_file.getName();
+                    // A random part keeps files with the same name apart.
+                    String SAVE_KEY = "/financialguard/" + UUID.randomUUID() + "_" + pic_file.getName();
                     String policy = UpYunUtils.makePolicy(SAVE_KEY, EXPIRATION, BUCKET);
                     String signature = UpYunUtils.signature(policy + "&" + TEST_API_KEY);
                     url = Uploader.upload(policy, signature, BUCKET, pic_file.getAbsolutePath());
@@ -319,6 +319,10 @@ public class UserOpinionActivity extends BaseActivity implements TitleBar.TitleB
                 ToastUtil.show(this, "登录超时!");
                 Intent intent = new Intent(this, LoginActivity.class);
                 startActivity(intent);
+            } else {
+                mDialog.dismiss();
+                isReport = false;
+                ToastUtil.show(this, "提交好像遇到点问题,再试试吧!");
             }
         } else {
             // A null result counts as a failed request. The dialog closes and input is unblocked

@@ -115,7 +115,7 @@ public class BillFragment extends Fragment implements HttpCallBack.IpHttpCallBac
 				@Override
 				public void onPullUpToRefresh(
 						PullToRefreshBase<ListView> refreshView) {
-					if (cusOrderVos.size() > total) {
+					if (cusOrderVos.size() >= total) {
 						Message msg = listHandler.obtainMessage();
 						msg.what = 1;
 						listHandler.sendMessage(msg);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.tf.financialguardclient.Backend;
 import com.tf.financialguardclient.R;
 import com.tf.financialguardclient.bean.CommonResult;
@@ -73,5 +74,16 @@ public class CompanyDetailJobTest {
         Intent warn = next(product);
         assertEquals(ConsumeWarnActivity.class.getName(), warn.getComponent().getClassName());
         assertEquals(40, warn.getIntExtra("keyCode", 0));
+    }
+
+    /** An institution that is no bank (no 行 in its name) shows its whole name. */
+    @Test
+    public void nameWithoutBankIsShownWhole() throws Exception {
+        Backend.start();
+        StrFinancialGroupVo insurer = new Gson().fromJson("{\"fgId\":7,\"name\":\"恒信保险广州分公司\",\"createTime\":0}",
+                StrFinancialGroupVo.class);
+        CompanyDetailActivity company = Robolectric.buildActivity(CompanyDetailActivity.class,
+                new Intent().putExtra("financialGroupVo", insurer)).setup().get();
+        assertEquals("恒信保险广州分公司", ((TextView) company.findViewById(R.id.companyNameTextView)).getText().toString());
     }
 }

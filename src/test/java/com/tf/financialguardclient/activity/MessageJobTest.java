@@ -52,6 +52,7 @@ public class MessageJobTest {
         // newest first: the seed's 12 messages of the user, page 1 holds ten
         assertEquals("您的举报已处理", title(0));
         list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.deleteView).performClick();
+        ReportHistoryJobTest.relayout(messages);
         // fewer than a page left: page 1 of the 11 remaining is reloaded
         Backend.waitFor(() -> count() == 10 && title(9).equals("风险提醒：养老投资"));
 

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +80,7 @@ public class ReportHistoryJobTest {
         for (int left = 9; left >= 5; left--) {
             String gone = ((ReportRecordVo) rows(history).getItem(0)).getRpId();
             rows(history).getView(0, null, null).findViewById(R.id.deleteView).performClick();
+            relayout(history);
             final int count = left;
             Backend.waitFor(() -> rows(history).getCount() == count);
             for (int i = 0; i < count; i++) {
@@ -124,6 +129,37 @@ public class ReportHistoryJobTest {
         assertEquals("10", ((ReportRecordVo) open.getSerializableExtra("result")).getRpId());
     }
 
+    /** A pull-down while offline keeps the pages loaded, so the next pull-up asks the page after them. */
+    @Test
+    public void deviceHistoryOfflineReloadKeepsItsPage() throws Exception {
+        for (int i = 0; i < 9; i++) {
+            List<Result> done = new ArrayList<>();
+            TPHttpRequest.getInstence().saveReportRecordNoRegist(Backend.DEVICE_ID, "", "", "", "", "举报" + i, "", "",
+                    1, "", "", "d" + i, new HttpCallBack<>((r, response) -> done.add(r)));
+            Backend.waitFor(() -> !done.isEmpty());
+        }
+        AmReportHisActivity history = Robolectric.buildActivity(AmReportHisActivity.class).setup().get();
+        Backend.waitFor(() -> rows(history).getCount() == 10);
+        pullUp(history);
+        Backend.waitFor(() -> rows(history).getCount() == 11);
+
+        ConnectivityManager connectivity = (ConnectivityManager) history.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+        pull(history, false);
+        network.setActiveNetworkInfo(online);
+        pullUp(history);
+        Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(11, rows(history).getCount());
+    }
+
+    /** A layout pass that gives the list a new height, as the device may at any frame. */
+    static void relayout(Activity activity) {
+        ListView view = list(activity).getRefreshableView();
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom() - 1);
+    }
+
     static PullToRefreshListView list(Activity activity) {
         return (PullToRefreshListView) activity.findViewById(R.id.listView);
     }
@@ -133,11 +169,21 @@ public class ReportHistoryJobTest {
     }
 
     /** What the list does when the user pulls up from its end. */
-    @SuppressWarnings("unchecked")
     static void pullUp(Activity activity) throws Exception {
+        pull(activity, true);
+    }
+
+    /** What the list does when the user pulls up from its end, or down from its top. */
+    @SuppressWarnings("unchecked")
+    static void pull(Activity activity, boolean up) throws Exception {
         Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
         listener.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(list(activity))).onPullUpToRefresh(list(activity));
+        PullToRefreshBase.OnRefreshListener2<ListView> pulled = (PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(list(activity));
+        if (up) {
+            pulled.onPullUpToRefresh(list(activity));
+        } else {
+            pulled.onPullDownToRefresh(list(activity));
+        }
     }
 
     private static void report(UserInfoVo user, int count) throws Exception {

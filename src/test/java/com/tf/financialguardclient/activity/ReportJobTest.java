@@ -64,7 +64,7 @@ public class ReportJobTest {
         send(Robolectric.buildActivity(ReportActivity.class, toReport).setup().get(), "拍到的理财广告");
         ReportRecordVo saved = ReportTextJobTest.find(ReportTextJobTest.deviceHistory(), "拍到的理财广告");
         assertEquals("3", saved.getReportType());
-        assertTrue(saved.getImgs().endsWith("/" + shot.getName()));
+        assertTrue(saved.getImgs().endsWith("_" + shot.getName()));
         assertEquals(Backend.ADDRESS, saved.getAddr());
     }
 

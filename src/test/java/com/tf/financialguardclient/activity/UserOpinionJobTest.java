@@ -1,7 +1,7 @@
 package com.tf.financialguardclient.activity;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,13 +13,14 @@ import android.widget.TextView;
 
 import com.tf.financialguardclient.Backend;
 import com.tf.financialguardclient.R;
+import com.tf.financialguardclient.stub.server.StubServer;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,30 +38,37 @@ public class UserOpinionJobTest {
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC");
 
     @Test
+    @SuppressWarnings("unchecked")
     public void feedbackWithPictureIsUploaded() throws Exception {
-        String files = "http://127.0.0.1:" + Backend.start().getPort() + "/financialguard/financialguard/";
+        Field files = StubServer.class.getDeclaredField("files");
+        files.setAccessible(true);
+        Map<String, byte[]> stored = (Map<String, byte[]>) files.get(Backend.start());
+        int seeded = stored.size();
         Backend.login();
         UserInfoActivity userInfo = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         // a picture removed with its close button is not sent
-        UserOpinionActivity opinion = feedback(userInfo, "removed.png");
+        UserOpinionActivity opinion = feedback(userInfo, "removed.png", PNG);
         opinion.findViewById(R.id.imgclose).performClick();
         send(opinion);
-        assertEquals(404, ((HttpURLConnection) new URL(files + "removed.png").openConnection()).getResponseCode());
+        assertEquals(seeded, stored.size());
 
-        send(feedback(userInfo, "opinion.png"));
-        try (InputStream in = new URL(files + "opinion.png").openStream()) {
-            assertArrayEquals(PNG, in.readAllBytes());
-        }
+        // two pictures of the same file name are both kept
+        byte[] other = Arrays.copyOf(PNG, PNG.length + 1);
+        send(feedback(userInfo, "opinion.png", PNG));
+        send(feedback(userInfo, "opinion.png", other));
+        assertEquals(seeded + 2, stored.size());
+        assertTrue(stored.values().stream().anyMatch(b -> Arrays.equals(b, PNG)));
+        assertTrue(stored.values().stream().anyMatch(b -> Arrays.equals(b, other)));
     }
 
     /** Opens the feedback screen from the user centre, types a text and picks the picture. */
-    private static UserOpinionActivity feedback(UserInfoActivity userInfo, String picture) throws Exception {
+    private static UserOpinionActivity feedback(UserInfoActivity userInfo, String picture, byte[] content) throws Exception {
         userInfo.userOpinionEvent(null);
         UserOpinionActivity opinion = Robolectric.buildActivity(UserOpinionActivity.class,
                 shadowOf(userInfo).getNextStartedActivity()).setup().get();
         ((EditText) opinion.findViewById(R.id.opinion)).setText("希望增加举报进度提醒");
         File pic = new File(opinion.getCacheDir(), picture);
-        Files.write(pic.toPath(), PNG);
+        Files.write(pic.toPath(), content);
         opinion.rigthBtnClickListener();
         ShadowActivity.IntentForResult picker = shadowOf(opinion).getNextStartedActivityForResult();
         shadowOf(opinion).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));

@@ -3,6 +3,7 @@ package com.tf.financialguardclient.activity;
 import static com.tf.financialguardclient.activity.FavoritesJobTest.next;
 import static com.tf.financialguardclient.activity.FavoritesJobTest.waitToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobTest {
@@ -55,6 +57,9 @@ public class WalletJobTest {
         Backend.waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
         TextView row = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.costHowTextView);
         assertEquals("+20.00", row.getText().toString());
+        // all 3 shown: a pull-up asks nothing more
+        ReportHistoryJobTest.pullUp(wallet);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         list.performItemClick(null, 2, 0);
         BillDetailActivity detail = Robolectric.buildActivity(BillDetailActivity.class, next(wallet)).setup().get();
         assertEquals("消费类型：企业工商信息查询", ((TextView) detail.findViewById(R.id.typeTextView)).getText().toString());
