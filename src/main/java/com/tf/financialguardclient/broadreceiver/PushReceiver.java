@@ -63,7 +63,7 @@ public class PushReceiver extends BroadcastReceiver {
 					PushData<MsgTip> pushData = gson.fromJson(data,
 							new TypeToken<PushData<MsgTip>>() {
 							}.getType());
-					MsgTip msgTip = pushData.getMsgContent();
+					MsgTip msgTip = pushData == null ? null : pushData.getMsgContent();
 					if (pushData != null) {
 						
 						// msgFlag 110 is a new processing result for rpId. 120 is the daily
@@ -86,9 +86,11 @@ public class PushReceiver extends BroadcastReceiver {
 									
 								}
 							}
-						} else if (pushData.getMsgFlag() == 120) {
+						} else if (pushData.getMsgFlag() == 120 && msgTip != null) {
 						//公司非法集资提醒
-							String[] companyNames = msgTip.getCompanyName().split(",");
+							// No company name means no company entered the list.
+							String[] companyNames = StringUtils.isEmpty(msgTip.getCompanyName())
+									? new String[0] : msgTip.getCompanyName().split(",");
 							int counts = msgTip.getReportCount();
 							int scamCount =msgTip.getWorningCount();
 							String message;

@@ -66,7 +66,7 @@ public class UIHelper {
 	 * Back and touching outside do not close this dialog. The sure button only calls the callback
 	 * and does not dismiss, so closing is left to the callback or keylistener.
 	 */
-	public static Dialog creatAlertDialog(Context context,CommonTipAlertDialogCallback _callback,String title,DialogInterface.OnKeyListener keylistener){
+	public static Dialog creatAlertDialog(Context context,final CommonTipAlertDialogCallback _callback,String title,DialogInterface.OnKeyListener keylistener){
 		commonTipCallback =_callback;
 		View view = LayoutInflater.from(context).inflate(R.layout.common_dialog, null);
 		
@@ -91,9 +91,9 @@ public class UIHelper {
 			
 			@Override
 			public void onClick(View arg0) {
-				// A null callback makes the sure button do nothing.
-				if (commonTipCallback!=null) {
-					commonTipCallback.sureButton();
+				// A null callback makes the sure button do nothing. Each dialog keeps its own.
+				if (_callback!=null) {
+					_callback.sureButton();
 				}
 				
 			}

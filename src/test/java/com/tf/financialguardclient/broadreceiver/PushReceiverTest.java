@@ -77,6 +77,13 @@ public class PushReceiverTest {
         assertEquals("主人您好，您提交审核的3个公司中丰泽,鑫利进入非法集资名单，祝您天天安全发财",
                 ((TextView) dialog.findViewById(R.id.message_View)).getText().toString());
         assertEquals(0, shadowOf(notifications).size());
+
+        // no company listed, or no content: nobody is told a company entered the list
+        push("{\"msgFlag\":120,\"msgContent\":{\"companyName\":\"\",\"reportCount\":3,\"worningCount\":0}}");
+        assertEquals("主人您好，您提交审核的3个公司今天没有进入非法集资名单，祝您天天安全发财",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_View)).getText().toString());
+        push("{\"msgFlag\":120}");
+        push("{\"msgFlag\":120,\"msgContent\":{\"reportCount\":3}}");
     }
 
     /** The push SDK's payload broadcast (action 10001), as the manifest routes it. */
