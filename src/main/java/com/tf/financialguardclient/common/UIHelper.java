@@ -20,11 +20,6 @@ import com.tf.financialguardclient.R;
 
 public class UIHelper {
 	/**
-	 * Shared by every alert dialog. Each creatAlertDialog call replaces it, so the sure button of
-	 * an earlier dialog still open runs the most recent callback.
-	 */
-	static CommonTipAlertDialogCallback commonTipCallback;
-	/**
 	 * 弹出Toast消息
 	 * 
 	 * @param msg
@@ -67,7 +62,6 @@ public class UIHelper {
 	 * and does not dismiss, so closing is left to the callback or keylistener.
 	 */
 	public static Dialog creatAlertDialog(Context context,final CommonTipAlertDialogCallback _callback,String title,DialogInterface.OnKeyListener keylistener){
-		commonTipCallback =_callback;
 		View view = LayoutInflater.from(context).inflate(R.layout.common_dialog, null);
 		
 		TextView tipTitleTextView = (TextView) view.findViewById(R.id.tip_titextView);
