@@ -63,7 +63,7 @@ public class CompanyDetailJobTest {
         product.payProductsEvent(null);
         assertEquals("http://www.example.com/xinli/3", next(product).getDataString());
 
-        // both screens start the paid look-up (job 23): the registry record of the company
+        // both screens start the paid look-up: the registry record of the company
         company.findViewById(R.id.companyBtn).performClick();
         ConsumeWarnActivity pay = Robolectric.buildActivity(ConsumeWarnActivity.class, next(company)).setup().get();
         pay.continueEvent(null);

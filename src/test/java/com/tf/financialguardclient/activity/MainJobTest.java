@@ -121,7 +121,7 @@ public class MainJobTest {
         assertEquals(MessageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 28: the background user refresh, on its broadcast. */
+    /** The background user refresh, on its broadcast. */
     @Test
     public void refreshBroadcastReloadsTheUserAndTheBadge() throws Exception {
         UserInfoVo user = Backend.login();
