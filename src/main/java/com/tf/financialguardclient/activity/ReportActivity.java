@@ -34,7 +34,7 @@ import com.tf.financialguardclient.service.UpDataUserInfoSevice;
 import java.io.File;
 import java.util.UUID;
 
-import org.apaches.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import retrofit.client.Response;
 

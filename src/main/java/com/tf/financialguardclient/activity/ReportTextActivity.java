@@ -33,7 +33,7 @@ import com.tf.financialguardclient.service.UpDataUserInfoSevice;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.apaches.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import retrofit.client.Response;
 
