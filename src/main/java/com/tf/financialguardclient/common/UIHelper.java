@@ -61,7 +61,7 @@ public class UIHelper {
 	 * Back and touching outside do not close this dialog. The sure button only calls the callback
 	 * and does not dismiss, so closing is left to the callback or keylistener.
 	 */
-	public static Dialog creatAlertDialog(Context context,final CommonTipAlertDialogCallback _callback,String title,DialogInterface.OnKeyListener keylistener){
+	public static Dialog creatAlertDialog(Context context,final CommonTipAlertDialogCallback callback,String title,DialogInterface.OnKeyListener keylistener){
 		View view = LayoutInflater.from(context).inflate(R.layout.common_dialog, null);
 		
 		TextView tipTitleTextView = (TextView) view.findViewById(R.id.tip_titextView);
@@ -84,10 +84,10 @@ public class UIHelper {
 		sureButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A null callback makes the sure button do nothing. Each dialog keeps its own.
-				if (_callback!=null) {
-					_callback.sureButton();
+				if (callback!=null) {
+					callback.sureButton();
 				}
 				
 			}
@@ -108,7 +108,7 @@ public class UIHelper {
 		messageTextView.setText(message);
 		sureButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dlg.dismiss();
 				
 			}

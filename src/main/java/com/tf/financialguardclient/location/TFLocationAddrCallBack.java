@@ -10,9 +10,9 @@ public interface TFLocationAddrCallBack {
      * 定位结果，在主线程回调，依次为经度、纬度、地址（longitude, latitude, addr），
      * 地址可能为空字符串
      *
-     * @param province 经度 longitude
-     * @param city 纬度 latitude
-     * @param district 地址 addr
+     * @param longitude 经度
+     * @param latitude 纬度
+     * @param addr 地址
      */
-    void result(String province,String city,String district);
+    void result(String longitude,String latitude,String addr);
 }

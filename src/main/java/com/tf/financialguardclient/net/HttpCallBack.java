@@ -12,8 +12,8 @@ public class HttpCallBack<T> implements Callback <T> {
     
     public IpHttpCallBack<T> ipEvent;
     
-    public HttpCallBack (IpHttpCallBack<T>result){
-        this.ipEvent = result;
+    public HttpCallBack (IpHttpCallBack<T>callBack){
+        this.ipEvent = callBack;
     }
 
     @Override
@@ -22,11 +22,11 @@ public class HttpCallBack<T> implements Callback <T> {
     }
 
     @Override
-    public void success( T arg0, Response arg1 ) {
-        ipEvent.onResult( arg0,arg1 );
+    public void success( T result, Response response ) {
+        ipEvent.onResult( result,response );
         // Logging runs after the result has been delivered.
-        System.out.println( "test"+arg1.getBody() );
-        System.out.println( "HttpUrl"+arg1.getUrl() );
+        System.out.println( "test"+response.getBody() );
+        System.out.println( "HttpUrl"+response.getUrl() );
     }
     
     public static interface IpHttpCallBack<T> {

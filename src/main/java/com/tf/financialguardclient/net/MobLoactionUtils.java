@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class MobLoactionUtils {
 
-    public static void requestLoaction(final String httpArg, final MobLoaction mobLoaction) {
+    public static void requestLoaction(final String phoneNumber, final MobLoaction mobLoaction) {
         // The request runs on a new thread, so the callback also runs there. Callers must switch
         // to the UI thread before touching views.
         new Thread(new Runnable() {
@@ -23,7 +23,7 @@ public class MobLoactionUtils {
                 // The number is appended to the query unencoded, so it must hold only URL-safe
                 // characters.
                 String httpUrl = System.getProperty("tf.moblocation.url", "http://apis.baidu.com/apistore/mobilephoneservice/mobilephone") + "?tel="
-                        + httpArg;
+                        + phoneNumber;
 
                 BufferedReader reader = null;
                 StringBuffer sb = new StringBuffer();
@@ -39,10 +39,10 @@ public class MobLoactionUtils {
                     reader = new BufferedReader(new InputStreamReader(
                             connection.getInputStream(), "UTF-8"));
 
-                    String result;
-                    while ((result = reader.readLine()) != null) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
                         // Lines are joined without separators; the JSON parser does not need them.
-                        sb.append(result);
+                        sb.append(line);
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -56,8 +56,7 @@ public class MobLoactionUtils {
                         }
                         // Runs in finally, so the callback fires even after a failed request. The
                         // buffer is then empty, parsing fails, and the callback gets null.
-                        String loaction = sb.toString();
-                        mobLoaction.mobLactionCallBack(JsonParser(loaction));
+                        mobLoaction.mobLactionCallBack(JsonParser(sb.toString()));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

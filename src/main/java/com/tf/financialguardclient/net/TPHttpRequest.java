@@ -29,20 +29,20 @@ public class TPHttpRequest {
     private static RestAdapter restAdapter;
     public static String ADDRESS = "http://203.0.113.1:8081";
     private static String API_URL = System.getProperty("tf.api.url", "http://203.0.113.1:8090/TFFinanceSafeWebService");
-    private static TPHttpRequest httpRequest1;
+    private static TPHttpRequest httpRequest;
     private static RequsetApi requsetApi;
 
     public static TPHttpRequest getInstence() {
-        if (httpRequest1 == null) {
-            httpRequest1 = new TPHttpRequest();
+        if (httpRequest == null) {
+            httpRequest = new TPHttpRequest();
             restAdapter = new RestAdapter.Builder().setEndpoint(API_URL).build();
             requsetApi = restAdapter.create(RequsetApi.class);
         }
-        return httpRequest1;
+        return httpRequest;
     }
 
-    public void restTPHttpRequest1() {
-        httpRequest1 = null;
+    public void restTPHttpRequest() {
+        httpRequest = null;
         getInstence();
     }
 

@@ -34,8 +34,8 @@ public class UpDataUserInfoSevice extends Service implements HttpCallBack.IpHttp
 	public void onCreate() {
 		super.onCreate();
 		
-		IntentFilter mMountFilter = new IntentFilter(ACTIONNAME);
-		registerReceiver(broadcastReceiver, mMountFilter);
+		IntentFilter filter = new IntentFilter(ACTIONNAME);
+		registerReceiver(broadcastReceiver, filter);
 
 		new Thread(){
 			@Override
@@ -82,11 +82,11 @@ public class UpDataUserInfoSevice extends Service implements HttpCallBack.IpHttp
 					myApplication.setUserInfoVo(commonResult.getData());
 					//发送用户信息修改广播
 					
-					Intent mMountFilter = new Intent("com.tf.financialguardclient.updatauser");
+					Intent intent = new Intent("com.tf.financialguardclient.updatauser");
 					// Cleared before the broadcast, so a receiver that asks for another refresh
 					// sets the flag again after this point.
 					this.isUpdata = false;
-					sendBroadcast(mMountFilter);
+					sendBroadcast(intent);
 				} else {
 					Log.i("OP","+------service获取用户为空-------------");
 				}

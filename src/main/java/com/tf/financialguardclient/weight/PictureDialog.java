@@ -59,7 +59,7 @@ public class PictureDialog extends Dialog implements  View.OnClickListener{
 			}
 		} else if (v.getId() == R.id.from_photo_album) {
 			if (null != dialogListener) {
-				dialogListener.from_photo_album();;
+				dialogListener.from_photo_album();
 			}
 		} else if (v.getId() == R.id.cancle) {
 			if (null != dialogListener) {

@@ -51,10 +51,10 @@ public class TitleBar extends RelativeLayout {
 		super(context, attrs, defStyleAttr);
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.TitleBar);
-		// Indexes follow R.styleable.TitleBar: 0 becomes the title text, 2 the right button text.
-		mBackSrc = ta.getDrawable(1);
-		mBackText = ta.getString(0);
-		mRightBtnText = ta.getString(2);
+		// backText becomes the title text.
+		mBackSrc = ta.getDrawable(R.styleable.TitleBar_backSrc);
+		mBackText = ta.getString(R.styleable.TitleBar_backText);
+		mRightBtnText = ta.getString(R.styleable.TitleBar_rightBtnText);
 		setBackgroundResource(R.color.main_color_tone);
 		// Child views never take focus, so focus stays on the bar itself.
 		setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);

@@ -26,7 +26,7 @@ public class TPHttpRequestTest {
         UserInfoVo me = Backend.login();
         long id = me.getUserId();
         String token = me.getUserToken();
-        TPHttpRequest.getInstence().restTPHttpRequest1();
+        TPHttpRequest.getInstence().restTPHttpRequest();
         TPHttpRequest http = TPHttpRequest.getInstence();
 
         http.saveReportRecordNew(id, token, "113.26", "23.13", "", "小区里的理财讲座", "广州市天河区", "讲座", 3, 1L, cb());
