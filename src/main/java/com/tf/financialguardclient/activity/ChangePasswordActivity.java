@@ -121,10 +121,10 @@ public class ChangePasswordActivity extends BaseActivity{
         dialog.show();
 
 
-        UserInfoVo managerVo = appContext.getUserInfoVo();
+        UserInfoVo userInfoVo = appContext.getUserInfoVo();
         // Without stored user info, no request is sent.
-        if(managerVo != null) {
-            TPHttpRequest.getInstence().requestModifyPassword(managerVo.getUserId(), managerVo.getUserToken(), oldPassword, newPassword
+        if(userInfoVo != null) {
+            TPHttpRequest.getInstence().requestModifyPassword(userInfoVo.getUserId(), userInfoVo.getUserToken(), oldPassword, newPassword
                     , new HttpCallBack<>(new HttpCallBack.IpHttpCallBack<Result>() {
                         @Override
                         public void onResult(Result object, Response response) {

@@ -40,7 +40,7 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 	public static final int UPDATE_TIME = 1;// 更新时间
 	public static final int TOTAL_TIME = 60; //时间总长
 	// 倒计数
-	public int countTime = 60;
+	public int countTime = TOTAL_TIME;
 	// 定时器
 	Timer timer;
 
@@ -166,15 +166,14 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 		boolean isPassWordValied = StringUtils.isPassword(pass);
 		boolean isAuthCodeValied = StringUtils.isCode(authcode);
 		boolean isPasswordEqual = pass.equals(pass_again);
-		// isPhoneNull, isCodeNull and isPassNull are true when the field is filled.
-		boolean isPhoneNull = !StringUtils.isEmpty(phone);
-		boolean isCodeNull = !StringUtils.isEmpty(authcode);
-		boolean isPassNull = !StringUtils.isEmpty(pass);
-		if (!isPhoneNull) {// 提示输入手机号
+		boolean isPhoneFilled = !StringUtils.isEmpty(phone);
+		boolean isCodeFilled = !StringUtils.isEmpty(authcode);
+		boolean isPassFilled = !StringUtils.isEmpty(pass);
+		if (!isPhoneFilled) {// 提示输入手机号
 			ToastUtil.show(this, getString(R.string.o_warn_input_phone_error));
 		} else if (!isPoneValied) {
 			ToastUtil.show(this, R.string.o_warn_phone_error);
-		}else if(!isCodeNull){
+		}else if(!isCodeFilled){
 			ToastUtil.show(this, getString(R.string.o_warn_input_code_error));
 		} else if (!isAuthCodeValied) {
 			ToastUtil.show(this, R.string.o_warn_authcode_error);
@@ -182,14 +181,14 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 			ToastUtil.show(this, getString(R.string.o_warn_pass_and_align));
 		}
 		// 提示请输入密码
-		else if (!isPassNull) {
+		else if (!isPassFilled) {
 			ToastUtil.show(this, getString(R.string.o_warn_password_error));
 		} else if (!isPassWordValied) {
 			ToastUtil.show(this, R.string.o_warn_password_error);
 		}
 		// Returns false if any rule fails, whichever message was shown.
-		if (!isPoneValied || !isPassWordValied || !isAuthCodeValied || !isPasswordEqual || !isPhoneNull || !isCodeNull
-				|| !isPassNull) {
+		if (!isPoneValied || !isPassWordValied || !isAuthCodeValied || !isPasswordEqual || !isPhoneFilled || !isCodeFilled
+				|| !isPassFilled) {
 			flag = false;
 		}
 		return flag;
@@ -197,8 +196,7 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 
 	/** 修改密码 */
 	private void requestForget(String userName, String smsCode, String newPasswd) {
-		TPHttpRequest httpRequest = TPHttpRequest.getInstence();
-		httpRequest.requestForgetPassword(userName, smsCode, newPasswd, new HttpCallBack<>(this));
+		TPHttpRequest.getInstence().requestForgetPassword(userName, smsCode, newPasswd, new HttpCallBack<>(this));
 		// onResult dismisses this dialog for every response, including null.
 		updata_dialog.show();
 	}
@@ -254,8 +252,7 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 
 	/** 发验证码 */
 	private void sendCode(String target) {
-		TPHttpRequest httpRequest = TPHttpRequest.getInstence();
-		httpRequest.requestGetForgetCode(target, new HttpCallBack<>(new CodeIpCallBack()));
+		TPHttpRequest.getInstence().requestGetForgetCode(target, new HttpCallBack<>(new CodeIpCallBack()));
 	}
 
 	/**

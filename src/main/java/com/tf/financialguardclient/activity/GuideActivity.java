@@ -68,13 +68,13 @@ public class GuideActivity extends Activity implements OnPageChangeListener{
 		this.startActivity(new Intent(GuideActivity.this,MainActivity.class));
 	}
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 		
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int pagePosition, float positionOffset, int positionOffsetPixels) {
 		// Visibility follows the current item on every scroll callback. The last index is
 		// mImgs.length-1, which is 2 for three images.
 		int position = mViewPager.getCurrentItem();
@@ -87,7 +87,7 @@ public class GuideActivity extends Activity implements OnPageChangeListener{
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		
 	}
 }

@@ -140,8 +140,7 @@ public class LoadingActivity extends BaseActivity {
         }
         mTvMobLoaction.setText(AppManager.mobLocation);
         mTvMobLoaction.startAnimation(alphaAnimation);
-        boolean b = Tools.isConnectingToInternet(this);
-        if (b) {
+        if (Tools.isConnectingToInternet(this)) {
             requestSequenceLogin();
         }
     }

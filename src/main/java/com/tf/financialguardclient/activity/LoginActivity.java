@@ -89,19 +89,16 @@ public class LoginActivity extends BaseActivity implements
 
     private void login(String phoneNumer, String password) {
         wait_dialog.show();
-        final TPHttpRequest httpRequest = TPHttpRequest.getInstence();
-        httpRequest.requestLogin(phoneNumer,
+        TPHttpRequest.getInstence().requestLogin(phoneNumer,
                 Tools.encodeByBase64(Tools.encodeByMD5(password)),
                 telephonyManager.getDeviceId(),
                 new HttpCallBack<CommonResult<UserInfoVo>>(this));
     }
 
     private boolean checkParam(String phoneNumer, String password) {
-        boolean success = true;
         boolean isPhoneNumer = StringUtils.isphoneNumer(phoneNumer);
         boolean isPassword = StringUtils.isPassword(password);
-        boolean isphone_not_null = StringUtils.isEmpty(phoneNumer) ? false
-                : true;
+        boolean isphone_not_null = !StringUtils.isEmpty(phoneNumer);
         if (!isphone_not_null) {
             ToastUtil.show(this, R.string.o_warn_input_phone_error);
         } else if (!isPhoneNumer) {
@@ -110,8 +107,7 @@ public class LoginActivity extends BaseActivity implements
             ToastUtil.show(this, R.string.o_warn_password_error);
         }
 
-        return !(!isPhoneNumer || !isPassword || !isphone_not_null) ? success
-                : !success;
+        return isPhoneNumer && isPassword && isphone_not_null;
     }
 
     private void updataClient(long userId, String token, String clientId) {
@@ -128,8 +124,8 @@ public class LoginActivity extends BaseActivity implements
             if (resultCode == 1) {
                 UserInfoVo userInfoVo = object.getData();
                 appContext.setUserInfoVo(userInfoVo);
-                Intent mMountFilter = new Intent("com.tf.financialguardclient.updatauser");
-                sendBroadcast(mMountFilter);
+                Intent intent = new Intent("com.tf.financialguardclient.updatauser");
+                sendBroadcast(intent);
                 if (userInfoVo != null) {
                     /**
                      * 缓存当前登录用户

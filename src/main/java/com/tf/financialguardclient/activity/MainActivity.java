@@ -101,11 +101,11 @@ public class MainActivity extends BaseActivity implements PictureDialog.PicDialo
     private Button mineAddressBtn;
 
     private Dialog alertDialog;
-    private int verifyType = 1;// 1是举报 ，3是企业认证，4是产品认证
+    private int verifyType = VERIFY_PERSON;// 1是举报 ，3是企业认证，4是产品认证
     private ReportType reportType;
     private PictureDialog pictureDialog;
     private String ALBUM_PATH = Environment.getExternalStorageDirectory() + "/reportimage/";
-    private IntentFilter mMountFilter = new IntentFilter("com.tf.financialguardclient.updatauser");
+    private IntentFilter updataUserInfoFilter = new IntentFilter("com.tf.financialguardclient.updatauser");
     TFLocationAddr locationAddr;
     private List<StrFinancialGroupVo> financialGroupVos;
 
@@ -115,12 +115,12 @@ public class MainActivity extends BaseActivity implements PictureDialog.PicDialo
     BaiduMap mBaiduMap = null;
     private BitmapDescriptor bd = BitmapDescriptorFactory
             .fromResource(R.mipmap.icon_place_normal);
-    private Drawable drawable;
-    private Drawable drawable2;
-    private Drawable drawable3;
-    private Drawable drawable4;
-    private Drawable drawable5;
-    private Drawable drawable6;
+    private Drawable companyIcon;
+    private Drawable productIcon;
+    private Drawable eventIcon;
+    private Drawable companyIconHighlighted;
+    private Drawable productIconHighlighted;
+    private Drawable eventIconHighlighted;
 
     private BroadcastReceiver updataUserInfoReceiver = new BroadcastReceiver() {
         @Override
@@ -184,14 +184,14 @@ public class MainActivity extends BaseActivity implements PictureDialog.PicDialo
                 // Messages come from MapRun and moveMap callers; for both codes msg.obj is an
                 // OverlayBean.
                 case ADDOVERLAY: {
-                    OverlayBean b0 = (OverlayBean) msg.obj;
-                    addOverlay(b0.laitude, b0.longitude, b0.index);
+                    OverlayBean overlayBean = (OverlayBean) msg.obj;
+                    addOverlay(overlayBean.laitude, overlayBean.longitude, overlayBean.index);
                     break;
                 }
                 case MOVEMAP: {
-                    OverlayBean b0 = (OverlayBean) msg.obj;
+                    OverlayBean overlayBean = (OverlayBean) msg.obj;
                     // MOVEMAP falls through to default, which only breaks.
-                    moveMapLatLng(b0.laitude, b0.longitude);
+                    moveMapLatLng(overlayBean.laitude, overlayBean.longitude);
                 }
                 default:
                     break;
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity implements PictureDialog.PicDialo
         updataMessageNumView();
         // Paired with unregisterReceiver in onDestroy. Any broadcast with this action refreshes
         // the badge.
-        registerReceiver(updataUserInfoReceiver, mMountFilter);
+        registerReceiver(updataUserInfoReceiver, updataUserInfoFilter);
         alertDialog = UIHelper.creatLoadingDialog(this, "");
         pictureDialog = new PictureDialog(this);
         pictureDialog.setDialogListener(this);
@@ -243,12 +243,12 @@ public class MainActivity extends BaseActivity implements PictureDialog.PicDialo
     @Override
     public void initData() {
         super.initData();
-        drawable = ContextCompat.getDrawable(this, R.mipmap.ui_icon_company);
-        drawable2 = ContextCompat.getDrawable(this, R.mipmap.ui_icon_chanpin);
-        drawable3 = ContextCompat.getDrawable(this, R.mipmap.ui_icon_event);
-        drawable4 = ContextCompat.getDrawable(this, R.mipmap.ui_icon_company2);
-        drawable5 = ContextCompat.getDrawable(this, R.mipmap.ui_icon_chanpin2);
-        drawable6 = ContextCompat.getDrawable(this, R.mipmap.ui_icon_event2);
+        companyIcon = ContextCompat.getDrawable(this, R.mipmap.ui_icon_company);
+        productIcon = ContextCompat.getDrawable(this, R.mipmap.ui_icon_chanpin);
+        eventIcon = ContextCompat.getDrawable(this, R.mipmap.ui_icon_event);
+        companyIconHighlighted = ContextCompat.getDrawable(this, R.mipmap.ui_icon_company2);
+        productIconHighlighted = ContextCompat.getDrawable(this, R.mipmap.ui_icon_chanpin2);
+        eventIconHighlighted = ContextCompat.getDrawable(this, R.mipmap.ui_icon_event2);
     }
 
     /**
@@ -377,8 +377,8 @@ public class MainActivity extends BaseActivity implements PictureDialog.PicDialo
         mapOptions.scaleControlEnabled(false);
         mapOptions.zoomControlsEnabled(false);
         // Starts at zoom 17.5 with the zoom and scale controls hidden.
-        MapStatus mapstatusl = new MapStatus.Builder().zoom(17.5f).build();
-        mapOptions.mapStatus(mapstatusl);
+        MapStatus mapStatus = new MapStatus.Builder().zoom(17.5f).build();
+        mapOptions.mapStatus(mapStatus);
         mMapView = new MapView(this, mapOptions);
         mBaiduMap = mMapView.getMap();
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -389,12 +389,12 @@ public class MainActivity extends BaseActivity implements PictureDialog.PicDialo
         mBaiduMap.setOnMapStatusChangeListener(listener);
         mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
             @Override
-            public boolean onMapPoiClick(MapPoi arg0) {
+            public boolean onMapPoiClick(MapPoi mapPoi) {
                 return false;
             }
 
             @Override
-            public void onMapClick(LatLng arg0) {
+            public void onMapClick(LatLng latLng) {
                 // Tapping the map closes an open company info window.
                 mBaiduMap.hideInfoWindow();
             }
@@ -643,9 +643,9 @@ public class MainActivity extends BaseActivity implements PictureDialog.PicDialo
      * enter().
      */
     public void format() {
-        text_report_company.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
-        text_report_product.setCompoundDrawablesWithIntrinsicBounds(null, drawable2, null, null);
-        text_report_evevt.setCompoundDrawablesWithIntrinsicBounds(null, drawable3, null, null);
+        text_report_company.setCompoundDrawablesWithIntrinsicBounds(null, companyIcon, null, null);
+        text_report_product.setCompoundDrawablesWithIntrinsicBounds(null, productIcon, null, null);
+        text_report_evevt.setCompoundDrawablesWithIntrinsicBounds(null, eventIcon, null, null);
         text_report_company.setTextColor(color);
         text_report_product.setTextColor(color);
         text_report_evevt.setTextColor(color);
@@ -734,7 +734,7 @@ public class MainActivity extends BaseActivity implements PictureDialog.PicDialo
                     String path = ALBUM_PATH + System.currentTimeMillis() + ".jpg";
 
                     // 判断该文件是否已上传
-                    c = dao.select2("data", new String[]{"_id", "uri", "time"}, "uri=?", new String[]{filePath},
+                    c = dao.select("data", new String[]{"_id", "uri", "time"}, "uri=?", new String[]{filePath},
                             null, null, null);
                     c.moveToFirst();
                     // With no row, the picture is rotated by its recorded orientation and saved as
@@ -802,26 +802,26 @@ public class MainActivity extends BaseActivity implements PictureDialog.PicDialo
         // A confirm is ignored once the tip dialog is no longer showing.
         if (tipDialog.isShowing()) {
             tipDialog.dismiss();
-            // Highlights the chosen button and sets verifyType to 1, 3 or 4, matching
-            // VERIFY_PERSON, VERIFY_COMPANY and VERIFY_PRODUCT. The value stays until the next
+            // Highlights the chosen button and sets verifyType to VERIFY_COMPANY, VERIFY_PRODUCT
+            // or VERIFY_PERSON. The value stays until the next
             // confirm and is passed on by photo, from_text and the album result.
             switch (reportType) {
                 case Company:
-                    text_report_company.setCompoundDrawablesWithIntrinsicBounds(null, drawable4, null, null);
+                    text_report_company.setCompoundDrawablesWithIntrinsicBounds(null, companyIconHighlighted, null, null);
                     text_report_company.setTextColor(change());
-                    verifyType = 3;
+                    verifyType = VERIFY_COMPANY;
                     break;
                 case Product:
                     text_report_product.setTextColor(change());
                     // The relative drawable setter needs API 17; the class-level NewApi
                     // suppression covers it.
-                    text_report_product.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable5, null, null);
-                    verifyType = 4;
+                    text_report_product.setCompoundDrawablesRelativeWithIntrinsicBounds(null, productIconHighlighted, null, null);
+                    verifyType = VERIFY_PRODUCT;
                     break;
                 case Event:
-                    text_report_evevt.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable6, null, null);
+                    text_report_evevt.setCompoundDrawablesRelativeWithIntrinsicBounds(null, eventIconHighlighted, null, null);
                     text_report_evevt.setTextColor(change());
-                    verifyType = 1;
+                    verifyType = VERIFY_PERSON;
                     break;
                 default:
                     break;

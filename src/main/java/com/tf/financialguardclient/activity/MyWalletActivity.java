@@ -39,7 +39,7 @@ public class MyWalletActivity extends FragmentActivity implements RadioGroup.OnC
 	/**
 	 * Every broadcast with this action refreshes the balance through updatBalance.
 	 */
-	private IntentFilter mMountFilter = new IntentFilter("com.tf.financialguardclient.updatauser");
+	private IntentFilter updataUserInfoFilter = new IntentFilter("com.tf.financialguardclient.updatauser");
 	private TextView balanceTextView;
 	
 	@Override
@@ -91,7 +91,7 @@ public class MyWalletActivity extends FragmentActivity implements RadioGroup.OnC
 			balanceTextView.setText("¥0.00元");
 		}
 		// Registered once from onCreate and paired with the unregister in onDestroy.
-		registerReceiver(updataUserInfoReceiver, mMountFilter);
+		registerReceiver(updataUserInfoReceiver, updataUserInfoFilter);
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class RegisterActivity extends BaseActivity implements
 	/**
 	 * Seconds left in the code countdown. It is reset to TOTAL_TIME when it reaches 0.
 	 */
-	public int countTime = 60;
+	public int countTime = TOTAL_TIME;
 
 	public static final int UPDATE_TIME = 1;
 	public static final int TOTAL_TIME = 60;
@@ -138,8 +138,7 @@ public class RegisterActivity extends BaseActivity implements
 		timer = new Timer(true);
 		timer.schedule(new TimerTask() {
 			public void run() {
-				Message message = handler.obtainMessage(UPDATE_TIME);
-				handler.sendMessage(message);
+				handler.sendMessage(handler.obtainMessage(UPDATE_TIME));
 			}
 		}, 0, 1000);
 	}
@@ -155,35 +154,36 @@ public class RegisterActivity extends BaseActivity implements
 
 		// Only the first failing check, in the order below, is toasted. Emptiness is tested before
 		// format, so an empty field gets its own message.
-		boolean flag1 = StringUtils.isphoneNumer(phone);
-		boolean flag2 = StringUtils.isPassword(pass);
-		boolean flag3 = StringUtils.isCode(authcode);
-		boolean flag4 = pass.equals(pass_again);
-		boolean flag5 = !StringUtils.isEmpty(phone) ? true : false;
-		boolean flag8 = !StringUtils.isEmpty(pass_again) ? true : false;
-		boolean flag6 = !StringUtils.isEmpty(authcode) ? true : false;
-		boolean flag7 = !StringUtils.isEmpty(pass) ? true : false;
+		boolean isPhoneValid = StringUtils.isphoneNumer(phone);
+		boolean isPasswordValid = StringUtils.isPassword(pass);
+		boolean isCodeValid = StringUtils.isCode(authcode);
+		boolean isPasswordEqual = pass.equals(pass_again);
+		boolean isPhoneFilled = !StringUtils.isEmpty(phone);
+		boolean isPasswordAgainFilled = !StringUtils.isEmpty(pass_again);
+		boolean isCodeFilled = !StringUtils.isEmpty(authcode);
+		boolean isPasswordFilled = !StringUtils.isEmpty(pass);
 
-		if (!flag5) {
+		if (!isPhoneFilled) {
 			ToastUtil.show(this, getString(R.string.o_warn_input_phone_error));
-		} else if (!flag1) {
+		} else if (!isPhoneValid) {
 			ToastUtil.show(this, R.string.o_warn_phone_error);
-		} else if (!flag7) {
+		} else if (!isPasswordFilled) {
 			ToastUtil.show(this, getString(R.string.o_warn_password_error));
-		} else if (!flag2) {
+		} else if (!isPasswordValid) {
 			ToastUtil.show(this, R.string.o_warn_password_error);
-		} else if (!flag8) {
+		} else if (!isPasswordAgainFilled) {
 			ToastUtil.show(this,R.string.o_warn_password_algin_input);
-		} else if (!flag4) {
+		} else if (!isPasswordEqual) {
 			ToastUtil.show(this, getString(R.string.o_warn_pass_and_align));
-		} else if (!flag6) {
+		} else if (!isCodeFilled) {
 			ToastUtil.show(this, getString(R.string.o_warn_input_code_error));
-		} else if (!flag3) {
+		} else if (!isCodeValid) {
 			ToastUtil.show(this, R.string.o_warn_authcode_error);
 		}
-		// flag8 is not in the result because an empty confirmation with a non-empty password
-		// already fails flag4.
-		return flag1 && flag2 && flag3 && flag4 && flag5 && flag6 && flag7;
+		// isPasswordAgainFilled is not in the result because an empty confirmation with a non-empty
+		// password already fails isPasswordEqual.
+		return isPhoneValid && isPasswordValid && isCodeValid && isPasswordEqual && isPhoneFilled
+				&& isCodeFilled && isPasswordFilled;
 	}
 
 	/**

@@ -25,7 +25,7 @@ public class UserInfoActivity extends BaseActivity {
     private TextView favoritesNumTextView;
     private TextView reportHistoryNumTextView;
     private TextView balanceTextView;
-    private IntentFilter mMountFilter = new IntentFilter("com.tf.financialguardclient.updatauser");
+    private IntentFilter updataUserInfoFilter = new IntentFilter("com.tf.financialguardclient.updatauser");
 
     @Override
     public void initView() {
@@ -48,7 +48,7 @@ public class UserInfoActivity extends BaseActivity {
         updateUserInfo();
         // Filled once directly, then refreshed on every broadcast of this action, including the
         // one sent on logout. The registration is paired with the unregister in onDestroy.
-        registerReceiver(updataUserInfoReceiver, mMountFilter);
+        registerReceiver(updataUserInfoReceiver, updataUserInfoFilter);
     }
 
     private void updateUserInfo() {
@@ -58,10 +58,10 @@ public class UserInfoActivity extends BaseActivity {
             favoritesNumTextView.setText("共" + info.getFavoriteTimes() + "条");
             reportHistoryNumTextView.setText("共" + info.getReportTimes() + "个");
 
-            Drawable nav_up = getResources().getDrawable(R.mipmap.ui_flower);
+            Drawable flowerDrawable = getResources().getDrawable(R.mipmap.ui_flower);
             // An ImageSpan draws its drawable within the drawable's bounds, so the bounds are set
             // to the intrinsic size before use.
-            nav_up.setBounds(0, 0, nav_up.getIntrinsicWidth(), nav_up.getIntrinsicHeight());
+            flowerDrawable.setBounds(0, 0, flowerDrawable.getIntrinsicWidth(), flowerDrawable.getIntrinsicHeight());
             // A null, zero or negative ranking shows the placeholder instead of a number.
             if (info.getRanking() != null && info.getRanking() > 0) {
                 ranking.setText("排名:" + info.getRanking() + "位");
@@ -81,7 +81,7 @@ public class UserInfoActivity extends BaseActivity {
             }
             // Replace the trailing "icon" text with the flower image
             SpannableString spannable = new SpannableString(score.getText().toString());
-            ImageSpan span = new ImageSpan(nav_up, ImageSpan.ALIGN_BOTTOM);
+            ImageSpan span = new ImageSpan(flowerDrawable, ImageSpan.ALIGN_BOTTOM);
             // The last four characters are the literal "icon" that both branches above end with,
             // and the image replaces them. Example: "获得5朵icon" has length 9, so the span covers 5
             // to 9. Changing that suffix moves the image onto other text.
@@ -173,8 +173,8 @@ public class UserInfoActivity extends BaseActivity {
 		
 		// Uses the same action as the field filter, so this activity's own receiver also runs and
 		// clears the fields before backEvent.
-		Intent mMountFilter = new Intent("com.tf.financialguardclient.updatauser");
-        sendBroadcast(mMountFilter); 
+		Intent intent = new Intent("com.tf.financialguardclient.updatauser");
+        sendBroadcast(intent); 
 		backEvent(null);
 	}
 }

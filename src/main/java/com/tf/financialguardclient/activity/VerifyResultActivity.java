@@ -116,14 +116,12 @@ public class VerifyResultActivity extends FragmentActivity implements
 	/**
 	 * 推荐列表更新广播的过滤器
 	 */
-	private IntentFilter mMountFilter = new IntentFilter(UPDATELIST);
+	private IntentFilter updataListFilter = new IntentFilter(UPDATELIST);
 	private void initData() {
-		Intent intent;
-		intent = getIntent();
-		getData(intent);
+		getData(getIntent());
 		// Runs only from onCreate. onNewIntent calls getData alone, so the receivers are never
 		// registered twice.
-		registerReceiver(updataListReceiver, mMountFilter);// 注册广播
+		registerReceiver(updataListReceiver, updataListFilter);// 注册广播
 		registerReceiver(updataReceiver, new IntentFilter(
 				"com.tf.evalate_done_update_all_verify_result_data"));
 	}
@@ -187,8 +185,7 @@ public class VerifyResultActivity extends FragmentActivity implements
 		}
 	}
 	private void getData(Intent intent) {
-		int from = 0;
-		from = intent.getIntExtra("from", 0);
+		int from = intent.getIntExtra("from", 0);
 		String rpId = intent.getStringExtra("rpId");
 		resultRecordVo = (ReportRecordVo) intent.getSerializableExtra("result");
 		// Push intents carry only the "rpId" string, so the record is fetched from the server.

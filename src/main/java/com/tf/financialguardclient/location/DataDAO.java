@@ -21,7 +21,7 @@ public class DataDAO {
     /**
      * 查询，参数同 SQLiteDatabase.query；调用者关闭 Cursor，数据库随之关闭
      */
-    public Cursor select2(String table, String[] columns, String selection, String[] selectionArgs,
+    public Cursor select(String table, String[] columns, String selection, String[] selectionArgs,
                           String groupBy, String having, String orderBy) {
         return new CursorWrapper(helper.getReadableDatabase().query(table, columns, selection, selectionArgs, groupBy, having, orderBy)) {
             @Override
