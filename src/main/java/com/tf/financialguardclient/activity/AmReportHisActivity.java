@@ -45,10 +45,10 @@ public class AmReportHisActivity extends BaseActivity implements TitleBar.TitleB
     private ArrayList<ReportRecordVo> mRecordVoList;
     private TelephonyManager tm;
     /**
-     * Page numbers start at 1; each request asks for mPageNum records.
+     * Page numbers start at 1; each request asks for mPageSize records.
      */
     private int mCurrentPage = 1;
-    private final int mPageNum = 10;
+    private final int mPageSize = 10;
     /**
      * Last page the server confirmed. A load-more that fails or comes back empty resets
      * mCurrentPage to this value.
@@ -97,7 +97,7 @@ public class AmReportHisActivity extends BaseActivity implements TitleBar.TitleB
                 // list.
                 mCurrentPage = 1;
                 if (Tools.isConnectingToInternet(AmReportHisActivity.this)) {
-                    getAnReportRecordHis(tm.getDeviceId(), mCurrentPage, mPageNum ,true);
+                    getAnReportRecordHis(tm.getDeviceId(), mCurrentPage, mPageSize ,true);
                 }else {
                     // Nothing was reloaded, so the list keeps its pages and the counter its page.
                     mCurrentPage = mTempPage;
@@ -111,7 +111,7 @@ public class AmReportHisActivity extends BaseActivity implements TitleBar.TitleB
                     // Advanced before the request. If the callback rolls back, a page at 3 goes to
                     // 4 and then back to 3, so the next pull-up asks for page 4 again.
                     mCurrentPage++;
-                    getAnReportRecordHis(tm.getDeviceId(), mCurrentPage, mPageNum, false);
+                    getAnReportRecordHis(tm.getDeviceId(), mCurrentPage, mPageSize, false);
                 }else {
                     listView.onRefreshComplete();
                 }
@@ -120,16 +120,15 @@ public class AmReportHisActivity extends BaseActivity implements TitleBar.TitleB
         ListView actualListView = listView.getRefreshableView();
         actualListView.setAdapter(mAmHistoryAdapter);
         // The first load counts as a refresh, so the list is replaced, not appended to.
-        getAnReportRecordHis(tm.getDeviceId(), mCurrentPage, mPageNum, true);
+        getAnReportRecordHis(tm.getDeviceId(), mCurrentPage, mPageSize, true);
     }
 
     /**
-     * The mCurrentPage parameter hides the field, so the request uses the value passed in. Only
-     * the callback moves the field.
+     * The request uses the page passed in. Only the callback moves the mCurrentPage field.
      */
-    private void getAnReportRecordHis(String phone_sn, int mCurrentPage, int num, boolean isRefresh) {
+    private void getAnReportRecordHis(String phone_sn, int page, int pageSize, boolean isRefresh) {
         if (Tools.isConnectingToInternet(this)) {
-            TPHttpRequest.getInstence().getAnReportRecordHis(phone_sn, mCurrentPage, num, new HttpCallBack<>(new ReportHistoryCallBack(isRefresh)));
+            TPHttpRequest.getInstence().getAnReportRecordHis(phone_sn, page, pageSize, new HttpCallBack<>(new ReportHistoryCallBack(isRefresh)));
             dialog.show();
         } else {
             // With no network, the no_net view becomes the empty view and the pull indicator is
@@ -160,7 +159,7 @@ public class AmReportHisActivity extends BaseActivity implements TitleBar.TitleB
 
         @Override
         public int getCount() {
-            return mRecordVoList.isEmpty() ? 0 : mRecordVoList.size();
+            return mRecordVoList.size();
         }
 
         @Override

@@ -123,12 +123,12 @@ public class EvaluateActivity extends BaseActivity implements RadioGroup.OnCheck
             // Hiding the button stops the same record from being scored again on this screen.
             submitBtn.setVisibility(View.GONE);
 
-            Intent mountFilter = new Intent(EvaluateActivity.ACTION_UPDATE);
+            Intent intent = new Intent(EvaluateActivity.ACTION_UPDATE);
             // rpId is sent as a Long, so getRpId must hold a numeric string or Long.valueOf throws
             // NumberFormatException. The score is sent as a short.
-            mountFilter.putExtra("rpId",Long.valueOf(evaluateRecordVo.getRpId()));
-            mountFilter.putExtra("score",evealuta_score);
-            sendBroadcast(mountFilter);
+            intent.putExtra("rpId",Long.valueOf(evaluateRecordVo.getRpId()));
+            intent.putExtra("score",evealuta_score);
+            sendBroadcast(intent);
         } else if (resultCode == -101) {
             ToastUtil.show(EvaluateActivity.this, "登录超时，请重新登录");
             Intent intent = new Intent(this, LoginActivity.class);

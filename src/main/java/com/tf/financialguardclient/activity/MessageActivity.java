@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.tf.financialguardclient.AppContext;
 import com.tf.financialguardclient.R;
 import com.tf.financialguardclient.bean.CommonResult;
 import com.tf.financialguardclient.bean.MsgTabVo;
@@ -113,8 +112,6 @@ public class MessageActivity extends BaseActivity implements HttpCallBack.IpHttp
 					Message mesg = listHandler.obtainMessage(1);
 					listHandler.sendMessage(mesg);
 				}else {
-					AppContext applicationContext = (AppContext) MessageActivity.this
-							.getApplicationContext();
 					if (infoVo == null || !Tools.isConnectingToInternet(MessageActivity.this)) {
 						Message mesg = listHandler.obtainMessage(1);
 						listHandler.sendMessage(mesg);
@@ -357,7 +354,7 @@ public class MessageActivity extends BaseActivity implements HttpCallBack.IpHttp
 						// With fewer than one page (10) left, the list is cleared and page 1 is
 						// reloaded once the delete is answered (onResult); otherwise only the view
 						// is redrawn.
-						if (getCount() < 10) {
+						if (getCount() < pageUtil) {
 							curPage = 1;
 							if (infoVo != null) {
 								adMsgTabVos.clear();

@@ -28,7 +28,7 @@ public class PhotoActivity extends BaseActivity {
 	private CameraSurface cameraSurface;
 
 	private FrameLayout frameLayout;
-	private int verifyType = 1;
+	private int verifyType = MainActivity.VERIFY_PERSON;
 
 	@Override
 	public void initView() {
@@ -52,7 +52,7 @@ public class PhotoActivity extends BaseActivity {
 	public void initData() {
 		super.initData();
 		Intent intent = this.getIntent();
-		verifyType = intent.getIntExtra("verifyType", 1);
+		verifyType = intent.getIntExtra("verifyType", MainActivity.VERIFY_PERSON);
 	}
 
 	private void creatCamera() {

@@ -59,7 +59,7 @@ public class ReportActivity extends BaseActivity {
 
     private Dialog up_dialog;
 
-    private int verifyType = 1;
+    private int verifyType = MainActivity.VERIFY_PERSON;
 
     /**
      * 感谢对话框上第一次按返回键不起作用，只能点确定离开。
@@ -69,11 +69,8 @@ public class ReportActivity extends BaseActivity {
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode,
                              KeyEvent event) {
-            if (keyCode == KeyEvent.KEYCODE_BACK
-                    && event.getRepeatCount() == 0) {
-                return true;
-            }
-            return false;
+            return keyCode == KeyEvent.KEYCODE_BACK
+                    && event.getRepeatCount() == 0;
         }
     };
 
@@ -114,7 +111,7 @@ public class ReportActivity extends BaseActivity {
         Intent intent = getIntent();
         path = intent.getStringExtra("path");
         uri = intent.getStringExtra("uri");
-        verifyType = intent.getIntExtra("verifyType", 1);
+        verifyType = intent.getIntExtra("verifyType", MainActivity.VERIFY_PERSON);
         mImageView.setImageBitmap(ImageUtils.getimage(path));
         // 未登录时无所谓匿名，隐藏匿名选项
         if (appContext.getUserInfoVo() == null) {
@@ -210,10 +207,10 @@ public class ReportActivity extends BaseActivity {
         /**
          * true 表示以设备号提交，不改动用户信息
          */
-        boolean isRegist = false;
+        boolean isNoRegist = false;
 
-        public ReportCallBack(boolean isRegist) {
-            this.isRegist = isRegist;
+        public ReportCallBack(boolean isNoRegist) {
+            this.isNoRegist = isNoRegist;
         }
 
         @Override
@@ -223,7 +220,7 @@ public class ReportActivity extends BaseActivity {
             }
             up_dialog.dismiss();
             if (object != null && object.getResultCode() == 1) {
-                if (!isRegist) {
+                if (!isNoRegist) {
                     appContext.getUserInfoVo().setReportTimes(
                             appContext.getUserInfoVo().getReportTimes() + 1);
                     sendBroadcast(new Intent(UpDataUserInfoSevice.ACTIONNAME));
@@ -233,7 +230,7 @@ public class ReportActivity extends BaseActivity {
                     new DataDAO(appContext).insert(uri);
                 }
                 dialog.show();
-            } else if (object != null && !isRegist && object.getResultCode() == -100) {
+            } else if (object != null && !isNoRegist && object.getResultCode() == -100) {
                 ToastUtil.show(ReportActivity.this, "登录超时!");
                 startActivity(new Intent(ReportActivity.this, LoginActivity.class));
             } else {

@@ -400,9 +400,9 @@ public class ReportHistoryActivity extends BaseActivity implements HttpCallBack.
         public void onClick(View v) {
             switch (v.getId()){
                 case R.id.flower_textView:
-                    int pos1= (int) v.getTag();
+                    int position= (int) v.getTag();
                     Intent intent=new Intent(ReportHistoryActivity.this,VerifyResultActivity.class);
-                    ReportRecordVo item= (ReportRecordVo) historyAdapter.getItem(pos1);
+                    ReportRecordVo item= (ReportRecordVo) historyAdapter.getItem(position);
                     intent.putExtra("result",item);
                     startActivity(intent);
                     break;

@@ -53,7 +53,7 @@ public class ReportTextActivity extends BaseActivity {
 
     private Dialog up_dialog;
 
-    private int verifyType = 1;
+    private int verifyType = MainActivity.VERIFY_PERSON;
 
     private TextView mInputCount;
 
@@ -70,11 +70,8 @@ public class ReportTextActivity extends BaseActivity {
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode,
                              KeyEvent event) {
-            if (keyCode == KeyEvent.KEYCODE_BACK
-                    && event.getRepeatCount() == 0) {
-                return true;
-            }
-            return false;
+            return keyCode == KeyEvent.KEYCODE_BACK
+                    && event.getRepeatCount() == 0;
         }
     };
 
@@ -160,7 +157,7 @@ public class ReportTextActivity extends BaseActivity {
         super.initData();
         // The report type defaults to 1 when the caller passes none, and is sent to the server as
         // reportType.
-        verifyType = getIntent().getIntExtra("verifyType", 1);
+        verifyType = getIntent().getIntExtra("verifyType", MainActivity.VERIFY_PERSON);
         // With no logged-in user there is nothing to hide, so the anonymity box is hidden.
         // INVISIBLE keeps its layout space.
         if (appContext.getUserInfoVo() == null){
@@ -265,10 +262,10 @@ public class ReportTextActivity extends BaseActivity {
          * true means the report was sent by device id, so the user info is neither read nor
          * updated.
          */
-        boolean isRegist = false;
+        boolean isNoRegist = false;
 
-        public ReportCallBack(boolean isRegist) {
-            this.isRegist = isRegist;
+        public ReportCallBack(boolean isNoRegist) {
+            this.isNoRegist = isNoRegist;
         }
 
         @Override
@@ -281,20 +278,20 @@ public class ReportTextActivity extends BaseActivity {
                     // 1 is success. On the logged-in path -100 is treated as an expired login and
                     // opens LoginActivity.
                     if (object.getResultCode() == 1) {
-                        if (!isRegist) {
+                        if (!isNoRegist) {
                             appContext.getUserInfoVo().setReportTimes(
                                     appContext.getUserInfoVo().getReportTimes() + 1);
                             // Announces the changed user info under
                             // UpDataUserInfoSevice.ACTIONNAME.
-                            Intent filter = new Intent(
+                            Intent intent = new Intent(
                                     UpDataUserInfoSevice.ACTIONNAME);
-                            sendBroadcast(filter);
+                            sendBroadcast(intent);
                         }
                         up_dialog.dismiss();
                         dialog.show();
 
                     } else {
-                        if (!isRegist && object.getResultCode() == -100) {
+                        if (!isNoRegist && object.getResultCode() == -100) {
                             up_dialog.dismiss();
                             ToastUtil.show(ReportTextActivity.this, "登录超时!");
                             Intent intent = new Intent(ReportTextActivity.this,

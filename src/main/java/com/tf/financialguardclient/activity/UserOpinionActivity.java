@@ -155,7 +155,7 @@ public class UserOpinionActivity extends BaseActivity implements TitleBar.TitleB
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Block all touches while a submission is in progress
-        if (isReport == true)
+        if (isReport)
             return true;
         else
             return super.dispatchTouchEvent(ev);

@@ -89,7 +89,7 @@ public class VerifyResultFragment extends Fragment implements View.OnClickListen
             }
 
             // Lets a long comment scroll inside the TextView.
-            overhead_information_textView.setMovementMethod( new android.text.method.ScrollingMovementMethod() );
+            overhead_information_textView.setMovementMethod( new ScrollingMovementMethod() );
             overhead_information_textView.setText( resultActivity.resultRecordVo.getComment() );// 详细信息
 
             // Defaults to "" so the messages built from the keyword never contain "null".
