@@ -317,8 +317,7 @@ public class CompanyDetailActivity extends BaseActivity implements AdapterView.O
                         } else {
 
                             Intent intent = new Intent(CompanyDetailActivity.this, ThoroughInfoActivity.class);
-                            List<Object> ss = object.getData();
-                            intent.putExtra("thorough", new Thorough(searchType, ss));
+                            intent.putExtra("thorough", new Thorough(searchType, object.getData()));
                             startActivity(intent);
                         }
                         break;

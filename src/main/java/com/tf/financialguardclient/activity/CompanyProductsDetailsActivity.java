@@ -319,8 +319,7 @@ public class CompanyProductsDetailsActivity extends BaseActivity {
                         } else {
 
                             Intent intent = new Intent(CompanyProductsDetailsActivity.this, ThoroughInfoActivity.class);
-                            List<Object> ss = object.getData();
-                            intent.putExtra("thorough", new Thorough(searchType, ss));
+                            intent.putExtra("thorough", new Thorough(searchType, object.getData()));
                             startActivity(intent);
                         }
                         break;

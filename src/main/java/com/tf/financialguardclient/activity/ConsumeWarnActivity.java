@@ -156,15 +156,14 @@ public class ConsumeWarnActivity extends BaseActivity implements HttpCallBack.Ip
                 // The price is subtracted from the cached balance, then the broadcasts tell other
                 // screens to refresh user data.
                 userInfo.setBalance(appContext.getUserInfoVo().getBalance() - Double.valueOf(cusOrder.getOrderPrice()));
-                Intent mountFilter = new Intent("com.tf.financialguardclient.updatauser");
-                sendBroadcast(mountFilter);
-                Intent findUserFilter = new Intent("com.tf.financialguardclient.findUserinfo");
-                sendBroadcast(findUserFilter);
+                Intent updateUserIntent = new Intent("com.tf.financialguardclient.updatauser");
+                sendBroadcast(updateUserIntent);
+                Intent findUserIntent = new Intent("com.tf.financialguardclient.findUserinfo");
+                sendBroadcast(findUserIntent);
             }
 
             Intent intent = new Intent(this, ThoroughInfoActivity.class);
-            List<Object> objects = object.getData();
-            intent.putExtra("thorough", new Thorough(keyCode, objects));
+            intent.putExtra("thorough", new Thorough(keyCode, object.getData()));
             startActivity(intent);
             // The activity finishes here, so pressing Back from the detail screen skips this
             // payment prompt.

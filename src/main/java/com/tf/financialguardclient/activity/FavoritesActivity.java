@@ -263,7 +263,7 @@ public class FavoritesActivity extends BaseActivity implements AdapterView.OnIte
 	@Override
 	public void delect(final int position) {
 		FinancialProductsVo financialProductsVo = (FinancialProductsVo) favoriteAdapter
-				.getItem((int) position - 1);// 由于添加了headview 所以需要position-1 才是正数的positon;
+				.getItem(position - 1);// 由于添加了headview 所以需要position-1 才是正数的positon;
 		cancelFavorite(financialProductsVo);
 		if (deleteDialog.isShowing()) {
 			deleteDialog.dismiss();
@@ -315,8 +315,8 @@ public class FavoritesActivity extends BaseActivity implements AdapterView.OnIte
 					favoriteVos.remove(financialProductsVo);
 					favoriteAdapter.notifyDataSetChanged();
 					ToastUtil.show(FavoritesActivity.this, "取消收藏成功！");
-					Intent filter = new Intent(UpDataUserInfoSevice.ACTIONNAME);
-					sendBroadcast(filter);
+					Intent findUserIntent = new Intent(UpDataUserInfoSevice.ACTIONNAME);
+					sendBroadcast(findUserIntent);
 				} else if (object.getResultCode() == -100) {
 					ToastUtil.show(FavoritesActivity.this, "登录超时!");
 					Intent intent = new Intent(FavoritesActivity.this, LoginActivity.class);

@@ -186,14 +186,14 @@ public class FinanceProductsDetailsActivity extends BaseActivity implements Http
 				// The action string must match the filter registered in FavoritesActivity. The
 				// favourite flag is set before sending, so the product carried in the extra is
 				// already marked. "updata" 1 tells the receiver to append it.
-				Intent filter = new Intent("com.tf.financialguardclient.updata.recommend.data");
+				Intent updateListIntent = new Intent("com.tf.financialguardclient.updata.recommend.data");
 				financialProductsVo.setIsFavorite((short) 1);
-				filter.putExtra("id", financialProductsVo.getFpId());
-				filter.putExtra("updata", 1);
-				filter.putExtra("financialProductsVo", financialProductsVo);
-				sendBroadcast(filter);
-				Intent filterUpdataUser = new Intent(UpDataUserInfoSevice.ACTIONNAME);
-				sendBroadcast(filterUpdataUser);
+				updateListIntent.putExtra("id", financialProductsVo.getFpId());
+				updateListIntent.putExtra("updata", 1);
+				updateListIntent.putExtra("financialProductsVo", financialProductsVo);
+				sendBroadcast(updateListIntent);
+				Intent findUserIntent = new Intent(UpDataUserInfoSevice.ACTIONNAME);
+				sendBroadcast(findUserIntent);
 			} else if (object.getResultCode() == -100) {
 				ToastUtil.show(this, "登录超时!");
 				Intent intent = new Intent(this, LoginActivity.class);
@@ -228,15 +228,15 @@ public class FinanceProductsDetailsActivity extends BaseActivity implements Http
 					ToastUtil.show(FinanceProductsDetailsActivity.this, "取消收藏成功！");
 					cancle_collectBtn.setVisibility(View.GONE);
 					addFavoriteBtn.setVisibility(View.VISIBLE);
-					Intent filter = new Intent("com.tf.financialguardclient.updata.recommend.data");
-					filter.putExtra("id", financialProductsVo.getFpId());
-					filter.putExtra("updata", 2);
+					Intent updateListIntent = new Intent("com.tf.financialguardclient.updata.recommend.data");
+					updateListIntent.putExtra("id", financialProductsVo.getFpId());
+					updateListIntent.putExtra("updata", 2);
 					if (financialProductsVo != null) {
 						financialProductsVo.setIsFavorite((short) 2);
 					}
-					sendBroadcast(filter);
-					Intent filterUpdataUser = new Intent(UpDataUserInfoSevice.ACTIONNAME);
-					sendBroadcast(filterUpdataUser);
+					sendBroadcast(updateListIntent);
+					Intent findUserIntent = new Intent(UpDataUserInfoSevice.ACTIONNAME);
+					sendBroadcast(findUserIntent);
 				} else if (object.getResultCode() == -100) {
 					ToastUtil.show(FinanceProductsDetailsActivity.this, "登录超时!");
 					Intent intent = new Intent(FinanceProductsDetailsActivity.this, LoginActivity.class);

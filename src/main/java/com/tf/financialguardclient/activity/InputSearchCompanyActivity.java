@@ -132,8 +132,7 @@ public class InputSearchCompanyActivity extends BaseActivity {
 
 					} else {
 						Intent intent = new Intent(InputSearchCompanyActivity.this, ThoroughInfoActivity.class);
-						List<Object> objects = object.getData();
-						intent.putExtra("thorough", new Thorough(searchType, objects));
+						intent.putExtra("thorough", new Thorough(searchType, object.getData()));
 						startActivity(intent);
 					}
 				}else if (resultCode == -100) {

@@ -76,11 +76,11 @@ public class RankingListActivity extends BaseActivity {
 		} else {
 			myRankTextView.setText("" + mineRanking.getRank());
 			lastTimeTextVuew.setText("时间：" + StringUtils.getDate2String(StringUtils.getTimeMillis(mineRanking.getLastReportTime())));
-			String dayCount = mineRanking.getValidCount();
-			if(TextUtils.isEmpty(dayCount)){
-				dayCount = "0";
+			String validCount = mineRanking.getValidCount();
+			if(TextUtils.isEmpty(validCount)){
+				validCount = "0";
 			}
-			validTimesTextView.setText("有效次数："+dayCount+"次");
+			validTimesTextView.setText("有效次数："+validCount+"次");
 		}
 	}
 

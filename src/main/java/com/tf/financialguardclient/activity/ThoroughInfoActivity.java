@@ -80,21 +80,21 @@ public class ThoroughInfoActivity extends BaseActivity {
 		}
 		methods = cls.getMethods();
 		for (int i = 0; i < methods.length; i++) {
-			String method = methods[i].getName();
-			Class<?>[] cc = methods[i].getParameterTypes();
-			if (cc.length != 1) {
+			String methodName = methods[i].getName();
+			Class<?>[] parameterTypes = methods[i].getParameterTypes();
+			if (parameterTypes.length != 1) {
 				continue;// 当一个方法的参数不是 一个 的时候，跳过该方法。
 			}
 			// "set" may appear anywhere in the name, yet substring(3) always drops exactly three
 			// characters.
-			if (method.indexOf("set") < 0) {
+			if (methodName.indexOf("set") < 0) {
 				continue;// 当一个方法的名称中不包含 set 的时候，跳过该方法。
 			}
-			String type = cc[0].getSimpleName();
+			String type = parameterTypes[0].getSimpleName();
 			try {
-				String value = method.substring(3).toLowerCase();
-				if (map.containsKey(value)) {
-					setValue(type, map.get(value), i, methods, obj);
+				String key = methodName.substring(3).toLowerCase();
+				if (map.containsKey(key)) {
+					setValue(type, map.get(key), i, methods, obj);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -109,19 +109,19 @@ public class ThoroughInfoActivity extends BaseActivity {
 	 * int, is caught and logged, so only that field stays unset. Parameter types not listed here
 	 * are ignored.
 	 */
-	private void setValue(String type, Object value, int i, Method[] method, Object obj) {
+	private void setValue(String type, Object value, int i, Method[] methods, Object obj) {
 		if (value == null || value.equals("")) {
 			return;
 		}
 		try {
 			if (type.equals("String")) {
-				method[i].invoke(obj, value);
+				methods[i].invoke(obj, value);
 			} else if (type.equals("int") || type.equals("Integer")) {
-				method[i].invoke(obj, new Integer("" + value));
+				methods[i].invoke(obj, new Integer("" + value));
 			} else if (type.equals("long") || type.equals("Long")) {
-				method[i].invoke(obj, new Long("" + value));
+				methods[i].invoke(obj, new Long("" + value));
 			} else if (type.equals("boolean") || type.equals("Boolean")) {
-				method[i].invoke(obj, Boolean.valueOf("" + value));
+				methods[i].invoke(obj, Boolean.valueOf("" + value));
 			} else if (type.equals("Date")) {
 				java.util.Date date = null;
 				if (value.getClass().getName().equals("java.util.Date")) {
@@ -136,10 +136,10 @@ public class ThoroughInfoActivity extends BaseActivity {
 					date = parseDateTime("" + value, style);
 				}
 				if (date != null)
-					method[i].invoke(obj, date);
+					methods[i].invoke(obj, date);
 
 			} else if (type.equals("byte[]")) {
-				method[i].invoke(obj, new Object[] { new String("" + value).getBytes() });
+				methods[i].invoke(obj, new Object[] { ("" + value).getBytes() });
 			}
 		} catch (Exception ex) {
 			System.out.println("将linkHashMap 或 HashTable 里的值填充到javabean时出错,请检查!");
