@@ -155,8 +155,8 @@ public class ReportTextActivity extends BaseActivity {
     @Override
     public void initData() {
         super.initData();
-        // The report type defaults to 1 when the caller passes none, and is sent to the server as
-        // reportType.
+        // The report type defaults to VERIFY_PERSON when the caller passes none, and is sent to the
+        // server as reportType.
         verifyType = getIntent().getIntExtra("verifyType", MainActivity.VERIFY_PERSON);
         // With no logged-in user there is nothing to hide, so the anonymity box is hidden.
         // INVISIBLE keeps its layout space.
