@@ -26,13 +26,10 @@ import com.tf.financialguardclient.location.TFLocationAddr;
 import com.tf.financialguardclient.location.TFLocationAddrCallBack;
 import com.tf.financialguardclient.net.HttpCallBack;
 import com.tf.financialguardclient.net.TPHttpRequest;
-import com.tf.financialguardclient.net.UpYunException;
-import com.tf.financialguardclient.net.UpYunUtils;
 import com.tf.financialguardclient.net.Uploader;
 import com.tf.financialguardclient.service.UpDataUserInfoSevice;
 
 import java.io.File;
-import java.util.UUID;
 
 import org.apache.commons.codec.digest.DigestUtils;
 
@@ -147,24 +144,9 @@ public class ReportActivity extends BaseActivity {
     }
 
     class PicAsyn extends AsyncTask<File, String, String> {
-        public static final String BUCKET = "financialguard";
-        public static final String TEST_API_KEY = "YOUR_UPYUN_FORM_API_KEY";
-        public final long EXPIRATION = System.currentTimeMillis() / 1000 + 50000;
-
         protected String doInBackground(File... params) {
-            String url = "";
-            File pic_file = params[0];
-            if (pic_file != null && pic_file.exists()) {
-                try {
-                    String SAVE_KEY = "/financialguard/" + UUID.randomUUID() + "_" + pic_file.getName();
-                    String policy = UpYunUtils.makePolicy(SAVE_KEY, EXPIRATION, BUCKET);
-                    String signature = UpYunUtils.signature(policy + "&" + TEST_API_KEY);
-                    url = Uploader.upload(policy, signature, BUCKET, pic_file.getAbsolutePath());
-                } catch (UpYunException e1) {
-                }
-            }
             // 空串表示没有上传成功
-            return url;
+            return Uploader.uploadPicture(params[0]);
         }
 
         protected void onPostExecute(String result) {

@@ -33,15 +33,12 @@ import com.tf.financialguardclient.location.TFLocationAddr;
 import com.tf.financialguardclient.location.TFLocationAddrCallBack;
 import com.tf.financialguardclient.net.HttpCallBack;
 import com.tf.financialguardclient.net.TPHttpRequest;
-import com.tf.financialguardclient.net.UpYunException;
-import com.tf.financialguardclient.net.UpYunUtils;
 import com.tf.financialguardclient.net.Uploader;
 import com.tf.financialguardclient.weight.TitleBar;
 
 import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.UUID;
 
 import retrofit.client.Response;
 
@@ -187,34 +184,13 @@ public class UserOpinionActivity extends BaseActivity implements TitleBar.TitleB
     }
 
     class PicAsyn extends AsyncTask<File, String, String> {
-        public static final String BUCKET = "financialguard";
-        public static final String TEST_API_KEY = "YOUR_UPYUN_FORM_API_KEY";
-        /**
-         * Computed in seconds when the task is created. Example: now = 1,000,000 s gives
-         * 1,050,000, about 13.9 hours ahead.
-         */
-        public final long EXPIRATION = System.currentTimeMillis() / 1000 + 50000;
-
         protected void onPreExecute() {
             super.onPreExecute();
         }
 
         protected String doInBackground(File... params) {
-            String url = "";
-            File pic_file = params[0];
-            if (pic_file != null && pic_file.exists()) {
-                try {
-                    // A random part keeps files with the same name apart.
-                    String SAVE_KEY = "/financialguard/" + UUID.randomUUID() + "_" + pic_file.getName();
-                    String policy = UpYunUtils.makePolicy(SAVE_KEY, EXPIRATION, BUCKET);
-                    String signature = UpYunUtils.signature(policy + "&" + TEST_API_KEY);
-                    url = Uploader.upload(policy, signature, BUCKET, pic_file.getAbsolutePath());
-                } catch (UpYunException e1) {
-                }
-            }
-            // An empty string means nothing was uploaded, because the file was missing or an
-            // UpYunException occurred. onPostExecute treats that as failure.
-            return url;
+            // An empty string means nothing was uploaded; onPostExecute treats that as failure.
+            return Uploader.uploadPicture(params[0]);
         }
 
         protected void onPostExecute(String result) {

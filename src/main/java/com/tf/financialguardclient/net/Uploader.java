@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.UUID;
 
 /**
  * 又拍云表单上传
@@ -20,6 +21,28 @@ public class Uploader {
     private static final String API_URL = System.getProperty("tf.upyun.url", "http://v0.api.upyun.com");
     private static final String FILE_URL = System.getProperty("tf.upyun.file.url", "http://%s.b0.upaiyun.com");
     private static final String BOUNDARY = "----UpYunFormBoundary7MA4YWxkTrZu0gW";
+    public static final String BUCKET = "financialguard";
+    public static final String TEST_API_KEY = "YOUR_UPYUN_FORM_API_KEY";
+
+    /**
+     * Stores the picture in BUCKET as /financialguard/<random UUID>_<file name>, with a policy that
+     * expires 50000 s (about 13.9 hours) from now. An empty string means nothing was uploaded,
+     * because the file was missing or an UpYunException occurred.
+     */
+    public static String uploadPicture(File picFile) {
+        String url = "";
+        if (picFile != null && picFile.exists()) {
+            try {
+                // A random part keeps files with the same name apart.
+                String saveKey = "/financialguard/" + UUID.randomUUID() + "_" + picFile.getName();
+                String policy = UpYunUtils.makePolicy(saveKey, System.currentTimeMillis() / 1000 + 50000, BUCKET);
+                String signature = UpYunUtils.signature(policy + "&" + TEST_API_KEY);
+                url = upload(policy, signature, BUCKET, picFile.getAbsolutePath());
+            } catch (UpYunException e) {
+            }
+        }
+        return url;
+    }
 
     /**
      * 以 multipart 表单把 policy、signature 和文件 POST 到 bucket 的表单 API，返回文件的完整地址，失败返回 ""
